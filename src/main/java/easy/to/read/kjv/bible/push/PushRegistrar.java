@@ -1,0 +1,144 @@
+package easy.to.read.kjv.bible.push;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import easy.to.read.kjv.bible.BibleApp;
+import easy.to.read.kjv.bible.R;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import l1.e_2;
+import l1.k_2;
+import l1.n_2;
+import l1.o_2;
+import l1.p_2;
+import l1.u_2;
+
+import helpers.AppInfo;
+
+import m1.j_2;
+
+import org.json.JSONObject;
+
+/**
+ * Enum singleton. requestQueue is shared and is replaced by every register call.
+ */
+public enum PushRegistrar {
+    INSTANCE;
+
+    private static o_2 requestQueue;
+
+    // Stops the request queue and cancels pending registration requests
+    public void cancelRequests() {
+        // Does nothing until a registration has created the queue.
+        if (requestQueue != null) {
+            requestQueue.j();
+            requestQueue.c(PushRegistrar.class);
+        }
+    }
+
+    void register(String token, RegistrationCallback callback) {
+        // The constructor builds and enqueues the request; the object itself is not kept.
+        new RegistrationRequest(token, callback);
+    }
+
+    private static class RegistrationRequest {
+        int statusCode;
+
+        RegistrationRequest(final String token, final RegistrationCallback callback) {
+            AppInfo ai = AppInfo.INSTANCE;
+            Context ctx = BibleApp.getAppContext();
+            SharedPreferences prefs = ctx.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
+            // Defaults apply when nothing was ever written: an empty purchase record and 0 for
+            // removeAds. Both are sent as they are.
+            String billingLog = prefs.getString("purchaseInfo", "");
+            int withAds = prefs.getInt("removeAds", 0);
+
+            String URL1 = "push/";
+            String server = ctx.getResources().getString(R.string.server_url);
+            // server_url is joined with no separator, so it must end with "/" to give server_url +
+            // "push/api-user/".
+            server = server + URL1;
+
+            JSONObject params = new JSONObject();
+            try {
+                params.put("gcm_regid", token);
+                params.put("name", ai.getAppName());
+                params.put("package", ctx.getPackageName());
+                params.put("version", ai.getVersion());
+                params.put("language", Locale.getDefault().toString());
+                params.put("country", ai.getCountry(ctx));
+                params.put("ver_code", ai.getVersionCode(ctx));
+                params.put("ver_name", ai.getVersionName(ctx));
+                params.put("source", ai.getInstallSource(ctx));
+                params.put("billing", billingLog);
+                // Indices 1 to 5 map to the keys fb, tw, ig, wa and ch in that order.
+                params.put("fb", ai.getSocialStatus(1, ctx));
+                params.put("tw", ai.getSocialStatus(2, ctx));
+                params.put("ig", ai.getSocialStatus(3, ctx));
+                params.put("wa", ai.getSocialStatus(4, ctx));
+                params.put("ch", ai.getSocialStatus(5, ctx));
+                params.put("ads", withAds);
+                params.put("uid", ai.getUserId(ctx));
+                // "*" is sent when no install referrer was saved.
+                params.put("ref", prefs.getString("installReferer", "*"));
+                // Booleans are sent as 1 or 0.
+                params.put("debug", ai.isDebuggable(ctx) ? 1 : 0);
+                params.put("emulator", ai.isEmulator(ctx) ? 1 : 0);
+
+                String url = server + "api-user/";
+
+                // method 1 is POST
+                n_2<JSONObject> jsonObjReq = new j_2(1,
+                        url, params,
+                        new p_2.b_2<JSONObject>() {
+                            @Override
+                            public void a(JSONObject response) {
+                                // A null response still counts as success and is reported with the
+                                // placeholder text "Volley Ok".
+                                if (response!=null)
+                                    callback.onSuccess(response.toString());
+                                else
+                                    callback.onSuccess("Volley Ok");
+                            }
+                        }, new p_2.a_2() {
+                    // Request errors reach no callback. onError is called only from the catch
+                    // below.
+                    @Override
+                    public void a(u_2 error) {
+                    }
+                }) {
+                    @Override
+                    protected p_2<JSONObject> J(k_2 response) {
+                        statusCode = response.a;
+                        return super.J(response);
+                    }
+
+                    @Override
+                    public String n() {
+                        return "application/json; charset=utf-8";
+                    }
+
+                    @Override
+                    public Map<String, String> q() {
+                        Map<String, String> headers = new HashMap<>();
+                        headers.put("Content-Type", "application/json; charset=utf-8");
+                        return headers;
+                    }
+                };
+
+                jsonObjReq.O(new e_2(12500, 3, 0.0f));
+                // cancelRequests passes this same PushRegistrar.class value to c(), so the two
+                // must stay matched.
+                jsonObjReq.Q(PushRegistrar.class);
+                requestQueue = m1.o_2.a(BibleApp.getAppContext());
+                requestQueue.a(jsonObjReq);
+            } catch (Exception e) {
+                callback.onError(e.toString());
+            }
+        }
+    }
+}
