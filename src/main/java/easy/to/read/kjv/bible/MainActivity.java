@@ -41,24 +41,26 @@ import androidx.preference.PreferenceManager;
 import adapter.BookCursorAdapter;
 import easy.to.read.kjv.bible.activities.ChaptersActivity;
 import easy.to.read.kjv.bible.activities.FavoritesActivity;
-import easy.to.read.kjv.bible.activities.HighlightsActivity;
-import easy.to.read.kjv.bible.activities.NotesActivity;
+import easy.to.read.kjv.bible.activities.MarkedActivity;
 import easy.to.read.kjv.bible.activities.ReaderActivity;
-import easy.to.read.kjv.bible.activities.RemoveAdsActivity;
 import easy.to.read.kjv.bible.activities.VerseActivity;
 import easy.to.read.kjv.bible.core.BookUris;
 import easy.to.read.kjv.bible.core.SettingsActivity;
+import easy.to.read.kjv.bible.enchaaphar.IczmkAfflict;
+import easy.to.read.kjv.bible.ui.SubscriptionActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.PermissionRequest;
 import util.OnSwipeTouchListener;
 
 /**
  * Home screen: a grid of books split into three tabs (all books, old testament, new testament).
  * Tab, last book, night mode and launch count persist through prefs.
  */
-public class MainActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, r9.b_2.a_2 {
+public class MainActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, EasyPermissions.PermissionCallbacks {
 
     /**
      * Holds the "sweptAlemeth" extra of the launching intent. A missing or empty value becomes
@@ -97,28 +99,28 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
      */
     private String pendingExtra;
 
-    private r9.c_2 buildPermissionDialog(int requestCode, String permission) {
-        return new r9.c_2.b_2(this, requestCode, permission)
-                .d(context.getString(R.string.zconsumAbrams))
-                .c(context.getString(R.string.agrchsPreserv))
-                .b(context.getString(R.string.wclothedBorders))
-                .e(R.style.luncleFello)
-                .a();
+    private PermissionRequest buildPermissionDialog(int requestCode, String permission) {
+        return new PermissionRequest.Builder(this, requestCode, permission)
+                .setRationale(context.getString(R.string.zconsumAbrams))
+                .setPositiveButtonText(context.getString(R.string.agrchsPreserv))
+                .setNegativeButtonText(context.getString(R.string.wclothedBorders))
+                .setTheme(R.style.luncleFello)
+                .build();
     }
 
 
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        r9.b_2.d(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
-    public void q(final int requestCode, final List<String> perms) {
+    public void onPermissionsGranted(final int requestCode, final List<String> perms) {
     }
 
     @Override
-    public void c(final int requestCode, final List<String> perms) {
+    public void onPermissionsDenied(final int requestCode, final List<String> perms) {
     }
 
     @Override
@@ -158,8 +160,8 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         int rateMeNow = prefs.getInt("rateMeNow", 0);
         int rateMeTool = prefs.getInt("rateMeTool", 0);
 
-        boolean tieneUbicacion = r9.b_2.a(activity.getApplicationContext(), ACCESS_COARSE_LOCATION);
-        boolean tieneEstadoTelefono = r9.b_2.a(activity.getApplicationContext(), READ_PHONE_STATE);;
+        boolean tieneUbicacion = EasyPermissions.hasPermissions(activity.getApplicationContext(), ACCESS_COARSE_LOCATION);
+        boolean tieneEstadoTelefono = EasyPermissions.hasPermissions(activity.getApplicationContext(), READ_PHONE_STATE);;
         // Settings.canDrawOverlays exists only from API 23. On older devices the flag is stored as
         // false.
         boolean tieneSuperposicion = Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(context);
@@ -224,9 +226,9 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         if (ab != null) {
             View customTitle = LayoutInflater.from(this).inflate(R.layout.heart_ofvpg, null);
             titleView = customTitle.findViewById(R.id.caboundeZmpkg);
-            ab.w(false);
+            ab.setDisplayShowTitleEnabled(false);
             ab.setCustomView(customTitle);
-            ab.u(true);
+            ab.setDisplayShowCustomEnabled(true);
             ab.setElevation(0);
             titleView.setText(getResources().getString(R.string.yforefatPedah));
         }
@@ -239,7 +241,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         // onCreateLoader builds its query from it.
         selectTab(lastTab, gridView);
 
-        LoaderManager.getInstance(activity).c(112, null, this);
+        LoaderManager.getInstance(activity).initLoader(112, null, this);
 
         // Starts with no cursor. Rows arrive only through onLoadFinished.
         cursorAdapter = new BookCursorAdapter(context, R.layout.behold_marria, null, columnNames, viewIds, 2) {};
@@ -253,7 +255,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 selectTab("evailOrxgi", gridView );
                 // selectTab has just changed currentUri, and the loader with the same id 112 is
                 // used again so the grid shows that tab's books.
-                LoaderManager.getInstance(activity).e(112, null, MainActivity.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, MainActivity.this);
             }
         });
         tabSecond.setOnClickListener(new View.OnClickListener() {
@@ -261,7 +263,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 appUtils.blockClicks(gridView, 1000);
                 prefsEditor.putString("lastTab", "dgreatlyArnon" ).apply();
                 selectTab("dgreatlyArnon", gridView);
-                LoaderManager.getInstance(activity).e(112, null, MainActivity.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, MainActivity.this);
             }
         });
         tabThird.setOnClickListener( new View.OnClickListener() {
@@ -269,7 +271,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 appUtils.blockClicks(gridView, 1000);
                 prefsEditor.putString("lastTab", "qgbqfSeein").apply();
                 selectTab("qgbqfSeein", gridView);
-                LoaderManager.getInstance(activity).e(112, null, MainActivity.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, MainActivity.this);
             }
         });
 
@@ -324,8 +326,8 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             // onRequestPermissionsResult.
             final int idNotificacion = 20;
 
-            if (!r9.b_2.a(context, POST_NOTIFICATIONS)) {
-                r9.b_2.e(buildPermissionDialog(idNotificacion, POST_NOTIFICATIONS));
+            if (!EasyPermissions.hasPermissions(context, POST_NOTIFICATIONS)) {
+                EasyPermissions.requestPermissions(buildPermissionDialog(idNotificacion, POST_NOTIFICATIONS));
             }
         }
     }
@@ -508,10 +510,10 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             intent = new Intent(this, FavoritesActivity.class);
         } else if (menuItem.getItemId() == R.id.menu_notes) {
             if(analytics !=null) analytics.logEvent(context, "Home menu", "Click" , "Notes");
-            intent = new Intent(this, NotesActivity.class);
+            intent = new Intent(this, IczmkAfflict.class);
         } else if (menuItem.getItemId() == R.id.menu_high) {
             if(analytics !=null) analytics.logEvent(context, "Home menu", "Click" , "Marked");
-            intent = new Intent(this, HighlightsActivity.class);
+            intent = new Intent(this, MarkedActivity.class);
         } else if (menuItem.getItemId() == R.id.menu_daily) {
             if(analytics !=null) analytics.logEvent(context, "Chapter menu", "Click" , "Daily");
 
@@ -582,7 +584,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             // If either of these string resources is empty, the menu item does nothing.
             if(getResources().getString(R.string.dapparGemar).equals("") || getResources().getString(R.string.wcmspGatheri).equals("") ) return true;
 
-            intent = new Intent(this, RemoveAdsActivity.class);
+            intent = new Intent(this, SubscriptionActivity.class);
         } else if (menuItem.getItemId() == R.id.menu_share) {
             if(analytics !=null) analytics.logEvent(context, "Home menu", "Click" , "Share app");
 
@@ -753,7 +755,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                     openAct = new Intent(context, FavoritesActivity.class);
                     break;
                 case ("Notes"):
-                    openAct = new Intent(context, NotesActivity.class);
+                    openAct = new Intent(context, IczmkAfflict.class);
                     break;
                 case ("Settings"):
                     openAct = new Intent(context, SettingsActivity.class);

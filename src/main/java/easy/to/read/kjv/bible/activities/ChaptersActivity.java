@@ -22,12 +22,14 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 
-import easy.to.read.kjv.bible.AppState;
+import easy.to.read.kjv.bible.AppConfig;
 import easy.to.read.kjv.bible.BaseActivity;
 import easy.to.read.kjv.bible.MainActivity;
 import easy.to.read.kjv.bible.R;
-import easy.to.read.kjv.bible.common.BibleContract;
-import easy.to.read.kjv.bible.common.SettingsActivity;
+import easy.to.read.kjv.bible.core.BookUris;
+import easy.to.read.kjv.bible.core.SettingsActivity;
+import easy.to.read.kjv.bible.enchaaphar.IczmkAfflict;
+import easy.to.read.kjv.bible.ui.SubscriptionActivity;
 
 import java.util.ArrayList;
 
@@ -74,7 +76,7 @@ public class ChaptersActivity
         activity = this;
 
         utils.setupWindow(context, this.getWindow());
-        AppState.counter = 0;
+        AppConfig.counter = 0;
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         // Log the screen view
         if (analytics != null) {
@@ -91,7 +93,7 @@ public class ChaptersActivity
             source = extras.getString("sweptAlemeth");
 
             // onCreateLoader ignores the id 112.
-            LoaderManager.getInstance(this).c(112, null, this).h();
+            LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
             lastChapter = utils
                     .getLastChapter(context, bookName);
             modType = preferences.getInt("modType", 1);
@@ -103,8 +105,8 @@ public class ChaptersActivity
             int rateMeCall = preferences.getInt("rateMeCall", 0);
             // Setup runs only when arriving with the "Main" tag.
             if (source != null && source.equals("Main")) {
-                if (utils.needsSetup(context)) {
-                    utils.runSetup(context, false);
+                if (utils.needsStartupTask(context)) {
+                    utils.runStartupTask(context);
                 }
             }
             if (runCount >= 2) {
@@ -120,15 +122,15 @@ public class ChaptersActivity
                 }
             }
             if (actionBar != null) {
-                actionBar.t(true);
-                actionBar.v(true);
-                actionBar.w(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
                 LayoutInflater mInflater = LayoutInflater.from(this);
                 View mCustomView = mInflater
                         .inflate(R.layout.actionbar_title, null);
-                titleView = (TextView) mCustomView.findViewById(R.id.actionbar_title_text);
+                titleView = (TextView) mCustomView.findViewById(R.id.caboundeZmpkg);
                 actionBar.setCustomView(mCustomView);
-                actionBar.u(true);
+                actionBar.setDisplayShowCustomEnabled(true);
                 if (titleView != null) {
                     titleView.setText(bookName);
                 }
@@ -240,7 +242,7 @@ public class ChaptersActivity
 
     @Override
     public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri uri = BibleContract.getInstance().chaptersUri;
+        Uri uri = BookUris.getInstance().chaptersUri;
         // The book number is passed in the sort-order argument; projection and selection are null.
         return new androidx.loader.content.CursorLoader(this, uri, null, null,
                 null, String
@@ -334,7 +336,7 @@ public class ChaptersActivity
                         .logEvent(context, "Chapter menu",
                                 "Click", "Daily");
             }
-            ArrayList<String> dailyVal = utils.getStringList(context,
+            ArrayList<String> dailyVal = utils.getSavedVerse(context,
                     "dailyVerse");
             // Fields 0 to 5 and 7 are read, so a stored list needs at least eight entries. Field 6
             // is not used here.
@@ -360,7 +362,7 @@ public class ChaptersActivity
                                 "Click", "Random");
             }
 
-            Intent previous = new Intent(this, RandomActivity.class);
+            Intent previous = new Intent(this, VerseActivity.class);
             previous.putExtra("sweptAlemeth", "Random");
             startActivity(previous);
         } else if (itemId == R.id.menu_fav) {
@@ -377,7 +379,7 @@ public class ChaptersActivity
                         .logEvent(context, "Chapter menu",
                                 "Click", "Notes");
             }
-            Intent mnote = new Intent(this, NotesActivity.class);
+            Intent mnote = new Intent(this, IczmkAfflict.class);
             startActivity(mnote);
             // If Marked is clicked
         } else if (itemId == R.id.menu_high) {
@@ -423,7 +425,7 @@ public class ChaptersActivity
                         .logEvent(context, "Chapter menu",
                                 "Click", "Rate Us");
             }
-            utils.rateApp(context);
+            utils.openRateApp(context);
             return true;
         } else if (itemId == R.id.menu_more) {
             if (analytics != null) {
@@ -499,7 +501,7 @@ public class ChaptersActivity
                     .getString(R.string.remove_ads_secondary_id)
                     .equals(""))) {
                 Intent mReward = new Intent(this,
-                        RemoveAdsActivity.class);
+                        SubscriptionActivity.class);
                 startActivity(mReward);
             }
 
@@ -570,7 +572,7 @@ public class ChaptersActivity
         String fontSizeYoutube = "1." + fontSize + "f";
         float fsy = Float
                 .parseFloat(fontSizeYoutube);
-        utils.adjustFontScale(this,
+        utils.applyFontScale(this,
                 this.getResources()
                         .getConfiguration(), fsy);
     }

@@ -40,12 +40,14 @@ import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import adapters.VerseCursorAdapter;
-import easy.to.read.kjv.bible.AppState;
+import easy.to.read.kjv.bible.AppConfig;
 import easy.to.read.kjv.bible.BaseActivity;
-import easy.to.read.kjv.bible.HomeActivity;
+import easy.to.read.kjv.bible.MainActivity;
 import easy.to.read.kjv.bible.R;
-import easy.to.read.kjv.bible.core.ContentUriProvider;
+import easy.to.read.kjv.bible.core.BookUris;
 import easy.to.read.kjv.bible.core.SettingsActivity;
+import easy.to.read.kjv.bible.enchaaphar.IczmkAfflict;
+import easy.to.read.kjv.bible.ui.SubscriptionActivity;
 
 /**
  * Favorite view
@@ -98,9 +100,9 @@ public class FavoritesActivity extends BaseActivity implements
 		int bookId = prefs.getInt("ver_id_libro", 0);
 		// The row is found by the list position saved with the mark request, and that row's
 		// background is animated.
-		View selectedView = appInfo.getListChild(position, listView);
+		View selectedView = appInfo.getViewByPosition(position, listView);
 
-		String shareText = appInfo.buildShareText(context, "Other", bookName, String.valueOf(chapter), verseNumber,
+		String shareText = appInfo.formatShareText(context, "Other", bookName, String.valueOf(chapter), verseNumber,
 				verseText);
 
 		String colorName;
@@ -108,34 +110,34 @@ public class FavoritesActivity extends BaseActivity implements
 
 		if (v.getId() == R.id.gray) {
 			colorName = "hwinteBrings";
-			marked = bibleDb.updateMark(verseId, appInfo.getColorKey(colorName));
+			marked = bibleDb.markVerse(verseId, appInfo.getMarkCode(colorName));
 		} else if (v.getId() == R.id.blue) {
 			colorName = "qasuppimDuzps";
-			marked = bibleDb.updateMark(verseId, appInfo.getColorKey(colorName));
+			marked = bibleDb.markVerse(verseId, appInfo.getMarkCode(colorName));
 		} else if (v.getId() == R.id.pink) {
 			colorName = "qpetitiZechari";
-			marked = bibleDb.updateMark(verseId, appInfo.getColorKey(colorName));
+			marked = bibleDb.markVerse(verseId, appInfo.getMarkCode(colorName));
 		} else if (v.getId() == R.id.skyblue) {
 			colorName = "cdnwEygqp";
-			marked = bibleDb.updateMark(verseId, appInfo.getColorKey(colorName));
+			marked = bibleDb.markVerse(verseId, appInfo.getMarkCode(colorName));
 		} else if (v.getId() == R.id.marineblue) {
 			colorName = "zthereaWzxpd";
-			marked = bibleDb.updateMark(verseId, appInfo.getColorKey(colorName));
+			marked = bibleDb.markVerse(verseId, appInfo.getMarkCode(colorName));
 		} else if (v.getId() == R.id.yellow) {
 			colorName = "omahaliStric";
-			marked = bibleDb.updateMark(verseId, appInfo.getColorKey(colorName));
+			marked = bibleDb.markVerse(verseId, appInfo.getMarkCode(colorName));
 		} else if (v.getId() == R.id.orange) {
 			colorName = "lzcayhGiving";
-			marked = bibleDb.updateMark(verseId, appInfo.getColorKey(colorName));
+			marked = bibleDb.markVerse(verseId, appInfo.getMarkCode(colorName));
 		} else if (v.getId() == R.id.violet) {
 			colorName = "tconcerGroves";
-			marked = bibleDb.updateMark(verseId, appInfo.getColorKey(colorName));
+			marked = bibleDb.markVerse(verseId, appInfo.getMarkCode(colorName));
 		} else if (v.getId() == R.id.green) {
 			colorName = "iclothePosua";
-			marked = bibleDb.updateMark(verseId, appInfo.getColorKey(colorName));
+			marked = bibleDb.markVerse(verseId, appInfo.getMarkCode(colorName));
 		} else if (v.getId() == R.id.brown) {
 			colorName = "btreioWhen";
-			marked = bibleDb.updateMark(verseId, appInfo.getColorKey(colorName));
+			marked = bibleDb.markVerse(verseId, appInfo.getMarkCode(colorName));
 		} else {
 			// Buttons other than the colour swatches finish here and return early, so no colour
 			// animation or marked message runs for them.
@@ -143,11 +145,11 @@ public class FavoritesActivity extends BaseActivity implements
 				if (analytics != null) {
 					analytics.logEvent(context, "Chapter", "Bottom menu", "Favorites");
 				}
-				if (bibleDb.isFavorite(verseId)) {
-					appInfo.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ccaughtDioxn)),
+				if (bibleDb.toggleFavorite(verseId)) {
+					appInfo.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.ccaughtDioxn)),
 							"SHORT", 1);
 				} else {
-					appInfo.showMessage(context, rootView,
+					appInfo.showSnackbar(context, rootView,
 							String.valueOf(getResources().getText(R.string.skissedDipped)), "SHORT", 1);
 				}
 			} else if (v.getId() == R.id.qaccuseHandke) {
@@ -155,7 +157,7 @@ public class FavoritesActivity extends BaseActivity implements
 					analytics.logEvent(context, "Chapter", "Bottom menu", "Notes");
 				}
 				// verseId falls back to "1" when none was saved and must be numeric for parseInt.
-				notes.NoteManager.INSTANCE.showNoteEditor(context, Integer.parseInt(verseId), 1);
+				notes.NoteEditor.INSTANCE.open(context, Integer.parseInt(verseId), 1);
 				notesChanged = true;
 			} else if (v.getId() == R.id.wasaphSinning) {
 				if (analytics != null) {
@@ -165,7 +167,7 @@ public class FavoritesActivity extends BaseActivity implements
 				if (clipboardManager != null) {
 					ClipData verseClip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseText);
 					clipboardManager.setPrimaryClip(verseClip);
-					appInfo.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.qinfideFoursqu)), "SHORT",
+					appInfo.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.qinfideFoursqu)), "SHORT",
 							0);
 				}
 			} else if (v.getId() == R.id.qnkpbfPhili) {
@@ -182,8 +184,8 @@ public class FavoritesActivity extends BaseActivity implements
 				if (analytics != null) {
 					analytics.logEvent(context, "Chapter", "Menu", "Share as img");
 				}
-				String bookTitle = bibleDb.getBookName(bookId);
-				String shareTheme = appInfo.getShareTheme(context);
+				String bookTitle = bibleDb.getBookKey(bookId);
+				String shareTheme = appInfo.getShareImageTheme(context);
 
 				appInfo.shareAsImage(context, "Verse", bookTitle, verseText, bookName, verseNumber, chapter, bookId,
 						shareTheme);
@@ -196,11 +198,11 @@ public class FavoritesActivity extends BaseActivity implements
 		}
 		// Animate from the prior color to the new one, or back from it when it was not saved
 		if (marked) {
-			appInfo.animateColor(context, selectedView, priorColor, appInfo.getColorFromName(context, colorName), 300, 0);
-			appInfo.showMessage(context, rootView,
+			appInfo.animateBackgroundColor(context, selectedView, priorColor, appInfo.getColorByName(context, colorName), 300, 0);
+			appInfo.showSnackbar(context, rootView,
 					String.valueOf(getResources().getText(R.string.pleavesReasone)), "SHORT", 3);
 		} else {
-			appInfo.animateColor(context, selectedView, appInfo.getColorFromName(context, colorName), priorColor, 300, 0);
+			appInfo.animateBackgroundColor(context, selectedView, appInfo.getColorByName(context, colorName), priorColor, 300, 0);
 		}
 		v.setSelected(true);
 
@@ -212,8 +214,13 @@ public class FavoritesActivity extends BaseActivity implements
 	public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
 		// No projection or selection, so every column of every favorite is loaded; the adapter and
 		// getView need texto, numero, capitulo, mark and libro.
-		Uri uri = ContentUriProvider.getInstance().favoritesUri;
+		Uri uri = BookUris.getInstance().favoritesUri;
 		return new CursorLoader(context, uri, null, null, null, null);
+	}
+
+	/** Title of the list, shown in the action bar and above the rows. */
+	protected String title() {
+		return getResources().getString(R.string.dheaveSickle);
 	}
 
 	@Override
@@ -236,7 +243,7 @@ public class FavoritesActivity extends BaseActivity implements
 			TextView verseNumberView = viewHolder.verseNumber;
 			TextView verseTextView = viewHolder.verseText;
 			TextView commentaryView = viewHolder.commentary;
-			TextView noteView = viewHolder.note;
+			TextView noteView = viewHolder.crossReference;
 			TextView chapterView = viewHolder.chapter;
 			TextView bookNameView = viewHolder.bookName;
 			// With a cursor adapter the menu id is the row id of the favorite, used as the verse
@@ -250,16 +257,16 @@ public class FavoritesActivity extends BaseActivity implements
 			String bookName = String.valueOf(bookNameView.getText());
 			String commentary = String.valueOf(commentaryView.getText());
 			String note = String.valueOf(noteView.getText());
-			String facebookText = appInfo.buildShareText(context, "FB", bookName, chapter, verseNumber, verseText);
-			String shareText = appInfo.buildShareText(context, "Other", bookName, chapter, verseNumber, verseText);
-			String whatsappText = appInfo.buildShareText(context, "WA", bookName, chapter, verseNumber, verseText);
+			String facebookText = appInfo.formatShareText(context, "FB", bookName, chapter, verseNumber, verseText);
+			String shareText = appInfo.formatShareText(context, "Other", bookName, chapter, verseNumber, verseText);
+			String whatsappText = appInfo.formatShareText(context, "WA", bookName, chapter, verseNumber, verseText);
 			int itemId = menuItem.getItemId();
 			if (itemId == R.id.fav) {
-				if (bibleDb.isFavorite(verseId)) {
-					appInfo.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ccaughtDioxn)),
+				if (bibleDb.toggleFavorite(verseId)) {
+					appInfo.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.ccaughtDioxn)),
 							"SHORT", 1);
 				} else {
-					appInfo.showMessage(context, rootView,
+					appInfo.showSnackbar(context, rootView,
 							String.valueOf(getResources().getText(R.string.skissedDipped)), "SHORT", 1);
 				}
 				LoaderManager.getInstance(activity).restartLoader(112, null, this);
@@ -305,7 +312,7 @@ public class FavoritesActivity extends BaseActivity implements
 				return true;
 			}
 			if (itemId == R.id.note) {
-				notes.NoteManager.INSTANCE.showNoteEditor(context, Integer.parseInt(verseId), 1);
+				notes.NoteEditor.INSTANCE.open(context, Integer.parseInt(verseId), 1);
 				notesChanged = true;
 				return true;
 			}
@@ -314,7 +321,7 @@ public class FavoritesActivity extends BaseActivity implements
 				if (clipboardManager != null) {
 					ClipData verseClip = ClipData.newPlainText(getResources().getText(R.string.app_name), shareText);
 					clipboardManager.setPrimaryClip(verseClip);
-					appInfo.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.qinfideFoursqu)),
+					appInfo.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.qinfideFoursqu)),
 							"SHORT", 0);
 				}
 				return true;
@@ -325,7 +332,7 @@ public class FavoritesActivity extends BaseActivity implements
 					if (clipboardManager != null) {
 						ClipData commentaryClip = ClipData.newPlainText(getResources().getText(R.string.app_name), commentary);
 						clipboardManager.setPrimaryClip(commentaryClip);
-						appInfo.showMessage(context, rootView,
+						appInfo.showSnackbar(context, rootView,
 								String.valueOf(getResources().getText(R.string.qinfideFoursqu)), "SHORT", 0);
 					}
 				}
@@ -338,7 +345,7 @@ public class FavoritesActivity extends BaseActivity implements
 				if (clipboardManager != null) {
 					ClipData noteClip = ClipData.newPlainText(getResources().getText(R.string.app_name), note);
 					clipboardManager.setPrimaryClip(noteClip);
-					appInfo.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.qinfideFoursqu)),
+					appInfo.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.qinfideFoursqu)),
 							"SHORT", 0);
 				}
 				return true;
@@ -354,9 +361,9 @@ public class FavoritesActivity extends BaseActivity implements
 				if (mark.equals("0")) {
 					saveMark(verseId, position, backgroundColor, verseNumber, verseText, bookName, Integer.parseInt(chapter), bookId);
 				} else {
-					bibleDb.updateMark(verseId, 0);
-					appInfo.animateColor(context, linearLayout, backgroundColor, highlightColor, 300, 0);
-					appInfo.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.awehcfIergs)),
+					bibleDb.markVerse(verseId, 0);
+					appInfo.animateBackgroundColor(context, linearLayout, backgroundColor, highlightColor, 300, 0);
+					appInfo.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.awehcfIergs)),
 							"SHORT", 3);
 				}
 				LoaderManager.getInstance(activity).restartLoader(112, null, this);
@@ -367,8 +374,8 @@ public class FavoritesActivity extends BaseActivity implements
 					analytics.logEvent(context, "Chapter", "Menu", "Share with img");
 				}
 				int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-				String bookTitle = bibleDb.getBookName(bookId);
-				String shareTheme = appInfo.getShareTheme(context);
+				String bookTitle = bibleDb.getBookKey(bookId);
+				String shareTheme = appInfo.getShareImageTheme(context);
 				appInfo.shareAsImage(context, "Verse", bookTitle, verseText, bookName, verseNumber, Integer.parseInt(chapter), bookId, shareTheme);
 				return true;
 			}
@@ -380,7 +387,7 @@ public class FavoritesActivity extends BaseActivity implements
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.divisi_shallu);
-		AppState.viewMode = 0;
+		AppConfig.viewMode = 0;
 		this.activity = this;
 		appInfo.setupWindow(context, getWindow());
 		ActionBar actionBar = this.getSupportActionBar();
@@ -396,10 +403,10 @@ public class FavoritesActivity extends BaseActivity implements
 		if (analytics != null) {
 			analytics.logScreen(this, "Favorites");
 		}
-		headerText.setText(getResources().getString(R.string.dheaveSickle));
+		headerText.setText(title());
 
 		fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.cimaginDefence)));
-		AppState.verseStyle = prefs.getString("whonouMansl", "DEFAULT");
+		AppConfig.selectedOption = prefs.getString("whonouMansl", "DEFAULT");
 		// Loader id 112 is shared with every restartLoader call in this class; forceLoad starts
 		// the first query at once.
 		LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
@@ -429,7 +436,7 @@ public class FavoritesActivity extends BaseActivity implements
 
 		rootView.addView(loadingLayout);
 		TextView headerTextView = new TextView(this);
-		headerTextView.setText(getResources().getString(R.string.dheaveSickle));
+		headerTextView.setText(title());
 		headerTextView.setTextSize(34);
 		headerTextView.setTextColor(getResources().getColor(R.color.vdaysHjwgc));
 		headerTextView.setPadding(appInfo.dpToPx(context, 15), appInfo.dpToPx(context, 15), 0,
@@ -468,20 +475,20 @@ public class FavoritesActivity extends BaseActivity implements
 				TextView chapterTextView = currentHolder.chapter;
 				TextView bookNameTextView = currentHolder.bookName;
 				TextView crossReferenceTextView = currentHolder.commentary;
-				TextView noteTextView = currentHolder.note;
+				TextView noteTextView = currentHolder.crossReference;
 				ImageView overflowMenuImageView = currentHolder.menuButton;
 				ImageView imageView = currentHolder.shareButton;
 
 				String chapter = chapterTextView.getText().toString();
 				String verseNumber = verseNumberTextView.getText().toString();
-				String verseText = appInfo.getVerseFormatted(verseTextView.getText().toString(),
-						AppState.verseStyle);
+				String verseText = appInfo.formatVerseText(verseTextView.getText().toString(),
+						AppConfig.selectedOption);
 				String markValue = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
 				int chapterNumber = Integer.parseInt(chapter);
 				int verseNumberStart = Integer.parseInt(verseNumber);
 				final int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-				int verseTableIndex = bibleDb.getBookIndex(bookId);
-				String bookName = bibleDb.getBookTitle(bookId);
+				int verseTableIndex = bibleDb.getBookNumber(bookId);
+				String bookName = bibleDb.getBookName(bookId);
 
 				verseTextView.setText(Html.fromHtml(verseText));
 				bookNameTextView.setText(bookName);
@@ -492,7 +499,7 @@ public class FavoritesActivity extends BaseActivity implements
 				// icons and labels on these rows.
 				if (!markValue.equals("0")) {
 					String colorName = appInfo.getColorName(markValueInt);
-					mappedView.setBackgroundColor(appInfo.getColorFromName(context, colorName));
+					mappedView.setBackgroundColor(appInfo.getColorByName(context, colorName));
 
 					int modType = prefs.getInt("modType", 1);
 					if (modType == 2) {
@@ -515,7 +522,7 @@ public class FavoritesActivity extends BaseActivity implements
 				// Cross-references show only when this resource flag is "1" and the database
 				// returns one for this book index, chapter and verse; null hides the view.
 				if (getResources().getString(R.string.jgladnesBarren).equals("1")
-						&& (crossReference = bibleDb.getCrossReference(verseTableIndex, chapterNumber, verseNumberStart)) != null) {
+						&& (crossReference = bibleDb.getCommentary(verseTableIndex, chapterNumber, verseNumberStart)) != null) {
 					crossReferenceTextView.setVisibility(View.VISIBLE);
 					crossReferenceTextView.setText(Html.fromHtml(crossReference));
 				} else {
@@ -528,7 +535,7 @@ public class FavoritesActivity extends BaseActivity implements
 				String note;
 				// Notes follow the same rule under their own resource flag.
 				if (getResources().getString(R.string.vtransgBondag).equals("1")
-						&& (note = bibleDb.getNoteText(verseTableIndex, chapterNumber, verseNumberStart)) != null) {
+						&& (note = bibleDb.getCrossReferences(verseTableIndex, chapterNumber, verseNumberStart)) != null) {
 					noteTextView.setVisibility(View.VISIBLE);
 					// Only the text before the first '|' is shown; "Title|body" shows "Title", and
 					// a note with no '|' is shown whole.
@@ -543,7 +550,7 @@ public class FavoritesActivity extends BaseActivity implements
 				mappedView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						appInfo.openVerse(context, bookName, chapterNumber, bookId, verseNumberStart, bibleDb.getBookName(bookId), 0, "Fav");
+						appInfo.openChapter(context, bookName, chapterNumber, bookId, verseNumberStart, bibleDb.getBookKey(bookId), 0, "Fav");
 					}
 				});
 				overflowMenuImageView.setOnClickListener(new View.OnClickListener() {
@@ -555,7 +562,7 @@ public class FavoritesActivity extends BaseActivity implements
 				imageView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String shareTextForFacebook = appInfo.buildShareText(context, "FB", bookName,
+						String shareTextForFacebook = appInfo.formatShareText(context, "FB", bookName,
 								chapter, verseNumber, verseText);
 						if (analytics != null) {
 							analytics.logEvent(context, "Verse", "Menu", "Facebook");
@@ -612,7 +619,7 @@ public class FavoritesActivity extends BaseActivity implements
 		VerseCursorAdapter.ViewHolder query = (VerseCursorAdapter.ViewHolder) adapterContextMenuInfoTargetView
 				.getTag();
 		TextView commentaryTextView = query.commentary;
-		TextView noteTextView = query.note;
+		TextView noteTextView = query.crossReference;
 		String verseId = String.valueOf(adapterContextMenuInfo.id);
 		String commentary = String.valueOf(commentaryTextView.getText());
 		String note = String.valueOf(noteTextView.getText());
@@ -637,7 +644,7 @@ public class FavoritesActivity extends BaseActivity implements
 			noteMenuItem.setVisible(false);
 		}
 		whatsappMenuItem.setVisible(appInfo.isOnline(context));
-		if (this.bibleDb.isBookmarked(verseId)) {
+		if (this.bibleDb.isFavorite(verseId)) {
 			favMenuItem.setTitle(getResources().getText(R.string.btfwaDpkjr));
 		}
 		// Rows with mark "0" get highlightColor as background in getView, so a match here means
@@ -686,7 +693,7 @@ public class FavoritesActivity extends BaseActivity implements
 		if (currentHolder!=null)currentHolder= null;
 		// Editing is finished only when a note editor was opened from this screen.
 		if (notesChanged) {
-			notes.NoteManager.INSTANCE.finishEditing();
+			notes.NoteEditor.INSTANCE.release();
 		}
 		if (bottomSheet != null) {
 			bottomSheet.dismiss();
@@ -704,7 +711,7 @@ public class FavoritesActivity extends BaseActivity implements
 			if (analytics != null) {
 				analytics.logEvent(context, "Fav menu", "Click", "Notes");
 			}
-			intent = new Intent(this, NotesActivity.class);
+			intent = new Intent(this, IczmkAfflict.class);
 		} else if (itemId == R.id.menu_high) {
 
 			if (analytics != null) {
@@ -730,13 +737,13 @@ public class FavoritesActivity extends BaseActivity implements
 			if (analytics != null) {
 				analytics.logEvent(context, "Fav menu", "Click", "Store");
 			}
-			appInfo.openAppLink(context, "str");
+			appInfo.openFeature(context, "str");
 			return true;
 		} else if (itemId == R.id.menu_video) {
 			if (analytics != null) {
 				analytics.logEvent(context, "Fav menu", "Click", "Video");
 			}
-			appInfo.openAppLink(context, "vid");
+			appInfo.openFeature(context, "vid");
 			return true;
 		} else if (itemId == R.id.menu_ads) {
 			if (analytics != null) {
@@ -750,12 +757,12 @@ public class FavoritesActivity extends BaseActivity implements
 			if (context.getResources().getString(R.string.wcmspGatheri).equals("")) {
 				return true;
 			}
-			intent = new Intent(this, RemoveAdsActivity.class);
+			intent = new Intent(this, SubscriptionActivity.class);
 		} else if (itemId == R.id.menu_home) {
 			if (analytics != null) {
 				analytics.logEvent(context, "Fav menu", "Click", "Home");
 			}
-			intent = new Intent(this, HomeActivity.class);
+			intent = new Intent(this, MainActivity.class);
 		} else {
 			// The action bar's up arrow behaves like back.
 			if (itemId == android.R.id.home) {
@@ -837,7 +844,7 @@ public class FavoritesActivity extends BaseActivity implements
 		if (cursor != null && !cursor.isClosed()) {
 			adapter.swapCursor(cursor);
 			if (cursor.getCount() == 0) {
-				appInfo.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.dmadnesCreek)), "LONG",
+				appInfo.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.dmadnesCreek)), "LONG",
 						0);
 			}
 		}

@@ -120,17 +120,17 @@ public class IntroActivity extends BaseActivity {
             }
         });
         // Update the button label when the page changes
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Show the done label on the last page
                 if (position == pageCount - 1) {
                     nextButton.setText(R.string.intro_done);
@@ -154,7 +154,7 @@ public class IntroActivity extends BaseActivity {
         // fontSize 2 gives a scale of 1.2, and 15 gives 1.15.
         String fontSizeYoutube = "1." + fontSize + "f";
         float fsy = Float.parseFloat(fontSizeYoutube);
-        utils.adjustFontScale(this, getResources().getConfiguration(), fsy);
+        utils.applyFontScale(this, getResources().getConfiguration(), fsy);
     }
 
     @Override

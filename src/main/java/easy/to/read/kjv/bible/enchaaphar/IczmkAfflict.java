@@ -38,14 +38,18 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
+import easy.to.read.kjv.bible.AppConfig;
 import easy.to.read.kjv.bible.BaseActivity;
-import easy.to.read.kjv.bible.PrinceFlouri;
-import easy.to.read.kjv.bible.PrisoEnugy;
+import easy.to.read.kjv.bible.MainActivity;
 import easy.to.read.kjv.bible.R;
-import easy.to.read.kjv.bible.boldlnone.OpposiTrade;
-import easy.to.read.kjv.bible.boldlnone.SpunjEverm;
+import easy.to.read.kjv.bible.activities.FavoritesActivity;
+import easy.to.read.kjv.bible.activities.MarkedActivity;
+import easy.to.read.kjv.bible.core.BookUris;
+import easy.to.read.kjv.bible.core.SettingsActivity;
+import easy.to.read.kjv.bible.ui.SubscriptionActivity;
 
 import java.lang.ref.WeakReference;
 
@@ -85,23 +89,23 @@ public class IczmkAfflict extends BaseActivity implements LoaderManager.LoaderCa
         appInfo.setupWindow(appContext, getWindow());
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.t(true);
-            ab.v(true);
-            ab.w(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
             View v = LayoutInflater.from(this).inflate(R.layout.heart_ofvpg, null);
             headerText = v.findViewById(R.id.caboundeZmpkg);
             ab.setCustomView(v);
-            ab.u(true);
+            ab.setDisplayShowCustomEnabled(true);
         }
-        PrisoEnugy.counter = 0;
+        AppConfig.counter = 0;
         if (tracker != null)
             tracker.logScreen(this, "Notes");
         headerText.setText(getResources().getString(R.string.ulovingWorshi));
         // The default font size comes from a string resource and must parse as an integer.
         fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.cimaginDefence)));
-        PrisoEnugy.textMode = prefs.getString("whonouMansl", "DEFAULT");
+        AppConfig.selectedOption = prefs.getString("whonouMansl", "DEFAULT");
         // 112 identifies the notes loader; every later reload in this class uses the same id.
-        LoaderManager.getInstance(this).c(112, null, this).h();
+        LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
         highlightColor = getResources().getColor(R.color.gchoiceAfrai);
         rootView = findViewById(android.R.id.content);
         Bundle extras = getIntent().getExtras();
@@ -168,13 +172,13 @@ public class IczmkAfflict extends BaseActivity implements LoaderManager.LoaderCa
                 TextView tvBook = currentHolder.bookName;
                 TextView com = currentHolder.commentary;
                 TextView crs = currentHolder.crossReference;
-                ImageView copy = currentHolder.menuIcon;
-                ImageView ivShare = currentHolder.shareIcon;
+                ImageView copy = currentHolder.menuButton;
+                ImageView ivShare = currentHolder.shareButton;
                 // These views were just filled from the bound columns by super.getView, so they
                 // hold plain numbers. parseInt below throws if they don't.
                 final String chapterV = note.getText().toString();
                 final String verseV = verN.getText().toString();
-                final String verText = appInfo.formatVerseText(text.getText().toString(), PrisoEnugy.textMode);
+                final String verText = appInfo.formatVerseText(text.getText().toString(), AppConfig.selectedOption);
                 String mark, bis;
                 // Read after super.getView so the values come from the row being bound. A mark of
                 // "0" means unmarked; any other value is parsed as an int mark code.
@@ -264,9 +268,9 @@ public class IczmkAfflict extends BaseActivity implements LoaderManager.LoaderCa
                         String verC = appInfo.formatShareText(appContext, "FB", bookName, chapterV, verseV, verText);
                         if (tracker != null)
                             tracker.logEvent(appContext, "Verse", "Menu", "Facebook");
-                        ShareLinkContent content = new ShareLinkContent.Builder().s(verC)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).r();
-                        new i2.a_2(IczmkAfflict.this).g(content);
+                        ShareLinkContent content = new ShareLinkContent.Builder().setQuote(verC)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
+                        new ShareDialog(IczmkAfflict.this).show(content);
                     }
                 });
 
@@ -307,7 +311,7 @@ public class IczmkAfflict extends BaseActivity implements LoaderManager.LoaderCa
             int sweptStatus = extras.getInt("sweptAlemeth");
             if (sweptStatus != 0) {
                 // Reload the notes
-                LoaderManager.getInstance(activity).e(112, null, IczmkAfflict.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, IczmkAfflict.this);
                 // A status of 1 selects one message; any other nonzero status selects the other.
                 int snackbarMessageId = (sweptStatus == 1) ? R.string.upunishAuthor : R.string.xfamilDzsoj;
                 // Display informational snackbar message after a delay
@@ -325,7 +329,7 @@ public class IczmkAfflict extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     /**
-     * The chosen verse is written to preferences so that fbaalatUyjd, run later from a sheet
+     * The chosen verse is written to preferences so that onColorMenuClick, run later from a sheet
      * click, can read it back. The keys here and there must match.
      */
     public void saveVerseAndShowSheet(final String verId, final int position, final int color, String verseNumber, String verseText, String bookName, final int chapter, final int bookId) {
@@ -369,7 +373,7 @@ public class IczmkAfflict extends BaseActivity implements LoaderManager.LoaderCa
      * saveVerseAndShowSheet, not on the clicked view. The sheet is closed first so it cannot fire
      * twice.
      */
-    public void fbaalatUyjd(View view) {
+    public void onColorMenuClick(View view) {
         if (bottomSheet != null) {
             bottomSheet.dismiss();
             bottomSheet.cancel();
@@ -505,7 +509,7 @@ public class IczmkAfflict extends BaseActivity implements LoaderManager.LoaderCa
         }
         // Every sheet action ends with a reload so marks and favorites show up in the list.
         view.setSelected(true);
-        LoaderManager.getInstance(activity).e(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
     }
 
 
@@ -513,7 +517,7 @@ public class IczmkAfflict extends BaseActivity implements LoaderManager.LoaderCa
     @Override
     public Loader<Cursor> onCreateLoader(int id, @Nullable Bundle args) {
         Uri baseUri;
-        baseUri = OpposiTrade.getInstance().notesUri;
+        baseUri = BookUris.getInstance().notesUri;
         // No projection or selection is given, so all columns of the notes URI come back. getView
         // needs "mark", "bis" and "libro" besides columnNames.
         return new CursorLoader(appContext, baseUri, null, null, null, null);
@@ -667,7 +671,7 @@ public class IczmkAfflict extends BaseActivity implements LoaderManager.LoaderCa
                 appInfo.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.skissedDipped)), "SHORT", 1);
             }
             // Reload the notes
-            LoaderManager.getInstance(activity).e(112, null, this);
+            LoaderManager.getInstance(activity).restartLoader(112, null, this);
             return true;
         } else if (id == R.id.share) {
             final Intent intent = new Intent();
@@ -697,9 +701,9 @@ public class IczmkAfflict extends BaseActivity implements LoaderManager.LoaderCa
         } else if (id == R.id.face) {
             if (tracker != null)
                 tracker.logEvent(appContext, "Chapter", "Menu", "Facebook");
-            ShareLinkContent content = new ShareLinkContent.Builder().s(vC)
-                    .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).r();
-            new i2.a_2(this).g(content);
+            ShareLinkContent content = new ShareLinkContent.Builder().setQuote(vC)
+                    .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
+            new ShareDialog(this).show(content);
             return true;
         } else if (id == R.id.note) {
             NoteEditor.INSTANCE.open(appContext, Integer.parseInt(verseId), 2);
@@ -747,7 +751,7 @@ public class IczmkAfflict extends BaseActivity implements LoaderManager.LoaderCa
                 appInfo.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.awehcfIergs)), "SHORT", 3);
             }
             // This reload also runs right after the sheet opens, before any color is picked.
-            LoaderManager.getInstance(activity).e(112, null, this);
+            LoaderManager.getInstance(activity).restartLoader(112, null, this);
             return true;
         } else if (id == R.id.share_as_img) {
             if (tracker != null)
@@ -785,13 +789,13 @@ public class IczmkAfflict extends BaseActivity implements LoaderManager.LoaderCa
         if (id == R.id.menu_fav) {
             if (tracker != null)
                 tracker.logEvent(appContext, "Note menu", "Click", "Favorites");
-            in = new Intent(this, ThereofConvoc.class);
+            in = new Intent(this, FavoritesActivity.class);
             startActivity(in);
             return true;
         } else if (id == R.id.menu_high) {
             if (tracker != null)
                 tracker.logEvent(appContext, "Note menu", "Click", "Marked");
-            in = new Intent(this, EarthBenha.class);
+            in = new Intent(this, MarkedActivity.class);
             startActivity(in);
             return true;
         } else if (id == R.id.menu_feedback) {
@@ -805,7 +809,7 @@ public class IczmkAfflict extends BaseActivity implements LoaderManager.LoaderCa
             return true;
         } else if (id == R.id.menu_settings) {
             if (tracker != null) tracker.logEvent(appContext, "Note menu", "Click", "Settings");
-            in = new Intent(this, SpunjEverm.class);
+            in = new Intent(this, SettingsActivity.class);
             startActivity(in);
             return true;
         } else if (id == R.id.menu_store) {
@@ -823,12 +827,12 @@ public class IczmkAfflict extends BaseActivity implements LoaderManager.LoaderCa
             if (appContext.getResources().getString(R.string.dapparGemar).equals("") || appContext.getResources().getString(R.string.wcmspGatheri).equals("")) {
                 return true;
             }
-            in = new Intent(this, BreadtDeath.class);
+            in = new Intent(this, SubscriptionActivity.class);
             startActivity(in);
             return true;
         } else if (id == R.id.menu_home) {
             if (tracker != null) tracker.logEvent(appContext, "Note menu", "Click", "Home");
-            in = new Intent(this, PrinceFlouri.class);
+            in = new Intent(this, MainActivity.class);
             startActivity(in);
             return true;
         } else if (id == android.R.id.home) {

@@ -12,8 +12,8 @@ import helpers.Analytics;
 
 import notifications.NotificationHelper;
 
-import z4.d_2;
-import z4.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 public class PushMessagingService extends FirebaseMessagingService {
     private final AppInfo appInfo = AppInfo.INSTANCE;
@@ -30,21 +30,21 @@ public class PushMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void q(RemoteMessage remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         // Each absent key becomes an empty string, so showNotification never receives null for any
         // of the five fields. Keys are matched exactly as written, including case.
-        String title = remoteMessage.w().get("Title")==null ? "" : remoteMessage.w().get("Title");
-        String desc = remoteMessage.w().get("Description")==null ? "" : remoteMessage.w().get("Description");
-        String link = remoteMessage.w().get("Link")==null ? "" : remoteMessage.w().get("Link");
-        String extra = remoteMessage.w().get("Extra")==null ? "" : remoteMessage.w().get("Extra");
-        String bigImg = remoteMessage.w().get("BigImg")==null ? "" : remoteMessage.w().get("BigImg");
+        String title = remoteMessage.getData().get("Title")==null ? "" : remoteMessage.getData().get("Title");
+        String desc = remoteMessage.getData().get("Description")==null ? "" : remoteMessage.getData().get("Description");
+        String link = remoteMessage.getData().get("Link")==null ? "" : remoteMessage.getData().get("Link");
+        String extra = remoteMessage.getData().get("Extra")==null ? "" : remoteMessage.getData().get("Extra");
+        String bigImg = remoteMessage.getData().get("BigImg")==null ? "" : remoteMessage.getData().get("BigImg");
 
         NotificationHelper.INSTANCE.showNotification(this, title, desc, link, extra, bigImg);
     }
 
     @Override
-    public void s(String token) {
-        super.s(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
     }
 
     /**
@@ -53,16 +53,16 @@ public class PushMessagingService extends FirebaseMessagingService {
      */
     public void registerToken(final Context context) {
         final SharedPreferences prefs = appInfo.getPreferences(context);
-        FirebaseMessaging.l().o().c(new d_2<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
-            public void a(i_2<String> task) {
-                if (!task.o()) {
+            public void onComplete(Task<String> task) {
+                if (!task.isSuccessful()) {
                     // A failed task ends here with only the "Register FCM"/"Fail" event logged.
-                    analytics.logEvent(context, "Register FCM", "Fail", task.j().toString());
+                    analytics.logEvent(context, "Register FCM", "Fail", task.getException().toString());
                     return;
                 }
 
-                String token = task.k();
+                String token = task.getResult();
 
                 int appVersion = appInfo.getAppVersion(context);
                 // Token and app version are stored before the server call, so the local copy

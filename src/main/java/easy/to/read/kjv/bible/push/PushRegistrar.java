@@ -10,16 +10,16 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import l1.e_2;
-import l1.k_2;
-import l1.n_2;
-import l1.o_2;
-import l1.p_2;
-import l1.u_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import helpers.AppInfo;
-
-import m1.j_2;
 
 import org.json.JSONObject;
 
@@ -29,14 +29,14 @@ import org.json.JSONObject;
 public enum PushRegistrar {
     INSTANCE;
 
-    private static o_2 requestQueue;
+    private static RequestQueue requestQueue;
 
     // Stops the request queue and cancels pending registration requests
     public void cancelRequests() {
         // Does nothing until a registration has created the queue.
         if (requestQueue != null) {
-            requestQueue.j();
-            requestQueue.c(PushRegistrar.class);
+            requestQueue.stop();
+            requestQueue.cancelAll(PushRegistrar.class);
         }
     }
 
@@ -92,11 +92,11 @@ public enum PushRegistrar {
                 String url = server + "api-user/";
 
                 // method 1 is POST
-                n_2<JSONObject> jsonObjReq = new j_2(1,
+                Request<JSONObject> jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                         url, params,
-                        new p_2.b_2<JSONObject>() {
+                        new Response.Listener<JSONObject>() {
                             @Override
-                            public void a(JSONObject response) {
+                            public void onResponse(JSONObject response) {
                                 // A null response still counts as success and is reported with the
                                 // placeholder text "Volley Ok".
                                 if (response!=null)
@@ -104,38 +104,37 @@ public enum PushRegistrar {
                                 else
                                     callback.onSuccess("Volley Ok");
                             }
-                        }, new p_2.a_2() {
-                    // Request errors reach no callback. onError is called only from the catch
-                    // below.
+                        }, new Response.ErrorListener() {
                     @Override
-                    public void a(u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
+                        callback.onError(error.toString());
                     }
                 }) {
                     @Override
-                    protected p_2<JSONObject> J(k_2 response) {
-                        statusCode = response.a;
-                        return super.J(response);
+                    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+                        statusCode = response.statusCode;
+                        return super.parseNetworkResponse(response);
                     }
 
                     @Override
-                    public String n() {
+                    public String getBodyContentType() {
                         return "application/json; charset=utf-8";
                     }
 
                     @Override
-                    public Map<String, String> q() {
+                    public Map<String, String> getHeaders() {
                         Map<String, String> headers = new HashMap<>();
                         headers.put("Content-Type", "application/json; charset=utf-8");
                         return headers;
                     }
                 };
 
-                jsonObjReq.O(new e_2(12500, 3, 0.0f));
-                // cancelRequests passes this same PushRegistrar.class value to c(), so the two
+                jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(12500, 3, 0.0f));
+                // cancelRequests passes this same PushRegistrar.class value to cancelAll(), so the two
                 // must stay matched.
-                jsonObjReq.Q(PushRegistrar.class);
-                requestQueue = m1.o_2.a(BibleApp.getAppContext());
-                requestQueue.a(jsonObjReq);
+                jsonObjReq.setTag(PushRegistrar.class);
+                requestQueue = Volley.newRequestQueue(BibleApp.getAppContext());
+                requestQueue.add(jsonObjReq);
             } catch (Exception e) {
                 callback.onError(e.toString());
             }

@@ -20,22 +20,21 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.PurchaseInfo;
 
 import easy.to.read.kjv.bible.BaseActivity;
-import easy.to.read.kjv.bible.BibleApp;
+import easy.to.read.kjv.bible.AppConfig;
 import easy.to.read.kjv.bible.R;
 import easy.to.read.kjv.bible.push.PushMessagingService;
-
-import n1.g_2;
 
 /**
  * Subscription purchase screen. A verified purchase is stored in preferences, push registration
  * runs again, and the user is offered a restart.
  */
-public class SubscriptionActivity extends BaseActivity implements g_2.m_2 {
+public class SubscriptionActivity extends BaseActivity implements BillingProcessor.IBillingHandler {
 	private static String sku;
-	private g_2 billingProcessor;
+	private BillingProcessor billingProcessor;
 	private String userId;
 	private int fontScale;
 
@@ -81,11 +80,11 @@ public class SubscriptionActivity extends BaseActivity implements g_2.m_2 {
 		}
 	}
 
-	public void b() {
+	public void onPurchaseHistoryRestored() {
 	}
 
 	@Override
-	public void i() {
+	public void onBillingInitialized() {
 		// Buy clicks are ignored until this sets billingReady.
 		billingReady = true;
 	}
@@ -97,9 +96,9 @@ public class SubscriptionActivity extends BaseActivity implements g_2.m_2 {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_subscription);
-		BibleApp.counter = 0;
-		if (Q() != null)
-			Q().t(true);
+		AppConfig.counter = 0;
+		if (getSupportActionBar() != null)
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		hostActivity = this;
 
 		appInfo.setupWindow(context, getWindow());
@@ -122,8 +121,8 @@ public class SubscriptionActivity extends BaseActivity implements g_2.m_2 {
 			prefs.edit().putInt("removeAds", 1).apply();
 
 		String bKey = "YOUR_GOOGLE_PLAY_LICENSE_KEY";
-		billingProcessor = new g_2(context.getApplicationContext(), bKey, merchantId, this);
-		billingProcessor.Q();
+		billingProcessor = new BillingProcessor(context.getApplicationContext(), bKey, merchantId, this);
+		billingProcessor.initialize();
 
 		Button button = findViewById(R.id.buy);
 		if (billingRes || !canBuy) {
@@ -133,13 +132,13 @@ public class SubscriptionActivity extends BaseActivity implements g_2.m_2 {
 			public void onClick(View view) {
 				// All four conditions must hold. Otherwise the click is silently ignored.
 				if (billingProcessor != null && appInfo.isOnline(context) && billingReady &&
-						g_2.S(context.getApplicationContext())) {
-					if (!easy.to.read.kjv.bible.R()) {
+						BillingProcessor.isIabServiceAvailable(context.getApplicationContext())) {
+					if (!billingProcessor.isConnected()) {
 						return;
 					}
 
-					if (billingProcessor.X()) {
-						billingProcessor.p0(hostActivity, sku);
+					if (billingProcessor.isSubscriptionUpdateSupported()) {
+						billingProcessor.subscribe(hostActivity, sku);
 					}
 				}
 			}
@@ -162,7 +161,7 @@ public class SubscriptionActivity extends BaseActivity implements g_2.m_2 {
 		// The null check is needed because onPause may already have released and cleared the
 		// processor.
 		if (billingProcessor != null) {
-			billingProcessor.g0();
+			billingProcessor.release();
 			billingProcessor = null;
 		}
 		super.onDestroy();
@@ -180,7 +179,7 @@ public class SubscriptionActivity extends BaseActivity implements g_2.m_2 {
 
 	public void onPause() {
 		if (billingProcessor != null) {
-			billingProcessor.g0();
+			billingProcessor.release();
 			billingProcessor = null;
 		}
 		super.onPause();
@@ -202,20 +201,20 @@ public class SubscriptionActivity extends BaseActivity implements g_2.m_2 {
 	}
 
 	/**
-	 * A purchase is accepted only when purchaseInfo is non-null and Y() passes. Anything else logs
+	 * A purchase is accepted only when purchaseInfo is non-null and isValidPurchaseInfo() passes. Anything else logs
 	 * "Invalid market" and shows the error toast.
 	 */
-	public void r(String productId, PurchaseInfo purchaseInfo) {
-		if (purchaseInfo != null && billingProcessor.Y(purchaseInfo)) {
+	public void onProductPurchased(String productId, PurchaseInfo purchaseInfo) {
+		if (purchaseInfo != null && billingProcessor.isValidPurchaseInfo(purchaseInfo)) {
 			// This value is sent twice in the record: once as its string form and once as epoch
 			// milliseconds in onl.
-			long onl = purchaseInfo.p.p.getTime();
+			long onl = purchaseInfo.purchaseData.purchaseTime.getTime();
 			// Pipe-separated record in a fixed order: userId and productId first, and a 1/0 flag
 			// last.
-			String regLink = userId + "|" + productId + "|" + purchaseInfo.p.s + "|" +
-					purchaseInfo.p.p + "|" + onl + "|" + purchaseInfo.n + "|" +
-					purchaseInfo.p.m + "|" + purchaseInfo.p.q + "|" +
-					(purchaseInfo.p.t ? 1 : 0);
+			String regLink = userId + "|" + productId + "|" + purchaseInfo.purchaseData.purchaseToken + "|" +
+					purchaseInfo.purchaseData.purchaseTime + "|" + onl + "|" + purchaseInfo.responseData + "|" +
+					purchaseInfo.purchaseData.orderId + "|" + purchaseInfo.purchaseData.purchaseState + "|" +
+					(purchaseInfo.purchaseData.autoRenewing ? 1 : 0);
 			String temp = appInfo.encode(regLink);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("purchaseInfo", temp);
@@ -239,7 +238,7 @@ public class SubscriptionActivity extends BaseActivity implements g_2.m_2 {
 	}
 
 	@Override
-	public void s(int errorCode, Throwable error) {
+	public void onBillingError(int errorCode, Throwable error) {
 		if (analytics != null)
 			analytics.logEvent(context, "Subscription", "Result", "Error: " + error);
 		Toast.makeText(getApplicationContext(),
