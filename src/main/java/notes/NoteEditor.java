@@ -25,7 +25,7 @@ public enum NoteEditor {
      * it reloads.
      */
     public void open(Context context, int verseId, int mode) {
-        BibleDatabase db = new BibleDatabase(context);
+        BibleDatabase db = BibleDatabase.getInstance(context);
         EditText text = new EditText(context);
         text.setId(R.id.note_text);
         text.setText(db.getNote(verseId));

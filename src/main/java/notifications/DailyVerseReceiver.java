@@ -20,7 +20,7 @@ public class DailyVerseReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String text;
-        try (Cursor verse = new BibleDatabase(context).getRandomVerse()) {
+        try (Cursor verse = BibleDatabase.getInstance(context).getRandomVerse()) {
             if (!verse.moveToFirst()) return;
             text = verse.getString(4);
             AppInfo.INSTANCE.saveVerse(context, "dailyVerse", Arrays.asList(verse.getString(6), text,

@@ -29,7 +29,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         context = appContext = this;
         prefs = preferences = appInfo.getPreferences(this);
-        bibleDb = bibleDatabase = new BibleDatabase(this);
+        bibleDb = bibleDatabase = BibleDatabase.getInstance(this);
         super.onCreate(savedInstanceState);
     }
 }

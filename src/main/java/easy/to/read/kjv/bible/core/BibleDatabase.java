@@ -20,11 +20,19 @@ import java.util.Date;
  */
 public class BibleDatabase extends SQLiteOpenHelper {
 
+    private static BibleDatabase instance;
     private final Context context;
 
-    public BibleDatabase(Context context) {
-        super(context.getApplicationContext(), "bible.db", null, 1);
-        this.context = context.getApplicationContext();
+    private BibleDatabase(Context app) {
+        super(app, "bible.db", null, 1);
+        this.context = app;
+    }
+
+    /** The one helper of the application, so every reader sees every write. */
+    public static synchronized BibleDatabase getInstance(Context context) {
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.context != app) instance = new BibleDatabase(app);
+        return instance;
     }
 
     @Override

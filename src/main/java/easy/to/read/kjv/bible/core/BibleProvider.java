@@ -22,7 +22,7 @@ public class BibleProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        database = new BibleDatabase(getContext());
+        database = BibleDatabase.getInstance(getContext());
         return true;
     }
 
