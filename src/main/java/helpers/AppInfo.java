@@ -201,8 +201,9 @@ public enum AppInfo {
         return kind.equals("FB") ? shared : shared + "\n" + storeLink(context);
     }
 
+    /** Pictures follow the night mode: "dark" in it, else "light". */
     public String getShareImageTheme(Context context) {
-        return getPreferences(context).getString("shareTheme", "light");
+        return getPreferences(context).getInt("modType", 1) == 2 ? "dark" : "light";
     }
 
     /** Draws the verse and its reference on a picture and shares it. */
