@@ -13,6 +13,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.GridView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import easy.to.read.kjv.bible.activities.FavoritesActivity;
 import easy.to.read.kjv.bible.activities.MarkedActivity;
 import easy.to.read.kjv.bible.activities.ReaderActivity;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -139,5 +142,34 @@ public class HomeTest {
             assertNull(shadowOf(home.get()).getNextStartedActivity());
             assertEquals("", prefs.getString("ExtraData", null));
         }
+    }
+
+    private MainActivity launchNumber(int run) {
+        prefs.edit().putInt("numRun", run - 1).commit();
+        Intent splash = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("sweptAlemeth", "Splash");
+        return Robolectric.buildActivity(MainActivity.class, splash).setup().get();
+    }
+
+    @Test
+    public void launchCountsBringTheRateAndPromoDialogsUntilAnswered() {
+        MainActivity main = launchNumber(2);
+        AlertDialog rate = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(rate.isShowing());
+        rate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, prefs.getInt("rateMeTool", 0));
+        assertEquals("android.intent.action.VIEW https://play.google.com/store/apps/details?id=easy.to.read.kjv.bible", started(main));
+
+        main = launchNumber(3);
+        AlertDialog promo = (AlertDialog) ShadowDialog.getLatestDialog();
+        promo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, prefs.getInt("rateMeNow", 0));
+        assertEquals(3, prefs.getInt("numRun", 0));
+
+        ShadowDialog.reset();
+        launchNumber(4);
+        launchNumber(5);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

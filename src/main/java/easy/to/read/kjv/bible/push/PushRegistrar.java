@@ -92,7 +92,7 @@ public enum PushRegistrar {
                 String url = server + "api-user/";
 
                 // method 1 is POST
-                Request<JSONObject> jsonObjReq = new JsonObjectRequest(Request.Method.POST,
+                Request<JSONObject> jsonObjReq = new JsonObjectRequest(1,
                         url, params,
                         new Response.Listener<JSONObject>() {
                             @Override
