@@ -27,13 +27,6 @@ public class ListsTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** Rows below the header, once loaded. */
-    private static int rows(Activity activity, int expected) {
-        ListView list = activity.findViewById(R.id.autteredTomorro);
-        Await.until(() -> list.getCount() - 1 == expected);
-        return list.getCount() - 1;
-    }
-
     private static String verseAt(Activity activity, int position) {
         ListView list = activity.findViewById(R.id.autteredTomorro);
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.hyjwecIndigna)).getText().toString();
@@ -43,39 +36,39 @@ public class ListsTest {
     public void favoriteToggledFromTheReaderAndTheListChangesTheFavorites() {
         Intent genesis = new Intent(app, ReaderActivity.class).putExtra("Book", 1).putExtra("Chap", 1);
         ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, genesis).setup().get();
-        assertEquals(31, rows(reader, 31));
+        Rows.loaded(reader, 31);
         assertTrue(Rows.menu(reader, 2, R.id.fav));
 
         FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
-        assertEquals(2, rows(favorites, 2));
+        Rows.loaded(favorites, 2);
         assertTrue(verseAt(favorites, 1).startsWith("And the earth was without form"));
         Rows.menu(favorites, 1, R.id.fav);
-        assertEquals(1, rows(favorites, 1));
+        Rows.loaded(favorites, 1);
         assertTrue(verseAt(favorites, 1).startsWith("For God so loved the world"));
     }
 
     @Test
     public void colourSheetMarksFromBothListsAndUnmarkingClears() {
         MarkedActivity marked = Robolectric.buildActivity(MarkedActivity.class).setup().get();
-        assertEquals(1, rows(marked, 1));
+        Rows.loaded(marked, 1);
 
         FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
-        rows(favorites, 1);
+        Rows.loaded(favorites, 1);
         Rows.menu(favorites, 1, R.id.mark);
         ShadowDialog.getLatestDialog().findViewById(R.id.green).performClick();
 
         IczmkAfflict notes = Robolectric.buildActivity(IczmkAfflict.class).setup().get();
-        rows(notes, 1);
+        Rows.loaded(notes, 1);
         Rows.menu(notes, 1, R.id.mark);
         ShadowDialog.getLatestDialog().findViewById(R.id.blue).performClick();
 
         marked = Robolectric.buildActivity(MarkedActivity.class).setup().get();
-        assertEquals(3, rows(marked, 3));
+        Rows.loaded(marked, 3);
         assertTrue(verseAt(marked, 2).startsWith("The LORD is my shepherd"));
         assertTrue(verseAt(marked, 3).startsWith("For God so loved the world"));
 
         Rows.menu(marked, 1, R.id.mark);
-        assertEquals(2, rows(marked, 2));
+        Rows.loaded(marked, 2);
         assertTrue(verseAt(marked, 1).startsWith("The LORD is my shepherd"));
     }
 }

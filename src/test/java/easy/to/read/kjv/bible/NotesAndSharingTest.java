@@ -33,12 +33,6 @@ public class NotesAndSharingTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    private static ListView list(android.app.Activity activity, int rows) {
-        ListView list = activity.findViewById(R.id.autteredTomorro);
-        assertTrue(Await.until(() -> list.getCount() - 1 == rows));
-        return list;
-    }
-
     private static void editNote(String text, int button) {
         AlertDialog editor = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) editor.findViewById(R.id.note_text)).setText(text);
@@ -49,12 +43,12 @@ public class NotesAndSharingTest {
     @Test
     public void notesWrittenFromBothListsAreSavedAndDeleted() {
         FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
-        list(favorites, 1);
+        Rows.loaded(favorites, 1);
         Rows.menu(favorites, 1, R.id.note);
         editNote("Love of God", AlertDialog.BUTTON_POSITIVE);
 
         ActivityController<IczmkAfflict> notes = Robolectric.buildActivity(IczmkAfflict.class).setup();
-        ListView rows = list(notes.get(), 2);
+        ListView rows = Rows.loaded(notes.get(), 2);
         TextView note = rows.getAdapter().getView(2, null, rows).findViewById(R.id.fjohubOthers);
         assertEquals("Love of God", note.getText().toString());
 
@@ -65,7 +59,7 @@ public class NotesAndSharingTest {
         Intent back = shadowOf(notes.get()).getNextStartedActivity();
         assertEquals(2, back.getIntExtra("sweptAlemeth", 0));
         notes.newIntent(back);
-        list(notes.get(), 1);
+        Rows.loaded(notes.get(), 1);
         assertTrue(Await.until(() -> notes.get().getString(R.string.xfamilDzsoj).equals(snackbarText(notes.get()))));
     }
 
@@ -77,7 +71,7 @@ public class NotesAndSharingTest {
     @Test
     public void rowSharesCopiesAndSharesAsImage() {
         FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
-        list(favorites, 1);
+        Rows.loaded(favorites, 1);
         String verse = "For God so loved the world";
 
         Rows.menu(favorites, 1, R.id.share);
