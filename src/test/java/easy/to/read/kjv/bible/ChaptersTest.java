@@ -48,15 +48,18 @@ public class ChaptersTest {
         GridView grid = chapters.findViewById(R.id.chapter_grid);
         assertTrue(Await.until(() -> grid.getCount() == 150));
         TextView last = (TextView) grid.getAdapter().getView(22, null, grid);
-        TextView other = (TextView) grid.getAdapter().getView(21, null, grid);
+        TextView other = (TextView) grid.getAdapter().getView(24, null, grid);
         assertEquals(Color.WHITE, last.getCurrentTextColor());
         assertNotEquals(Color.WHITE, other.getCurrentTextColor());
 
-        grid.performItemClick(other, 21, grid.getAdapter().getItemId(21));
+        grid.performItemClick(other, 24, grid.getAdapter().getItemId(24));
         Intent read = shadowOf(chapters).getNextStartedActivity();
-        assertEquals(22, read.getIntExtra("Chap", 0));
+        assertEquals(25, read.getIntExtra("Chap", 0));
         assertEquals(150, read.getIntExtra("ChapQuant", 0));
-        assertEquals("22", AppInfo.INSTANCE.getLastChapter(app, "Psalms"));
+        assertEquals("25", AppInfo.INSTANCE.getLastChapter(app, "Psalms"));
+        GridView reopened = openPsalms().get().findViewById(R.id.chapter_grid);
+        assertTrue(Await.until(() -> reopened.getChildCount() > 0));
+        assertEquals(20, reopened.getFirstVisiblePosition()); // the row of chapters 21 to 25
 
         read.putExtra("Chap", 23);
         ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, read).setup().get();

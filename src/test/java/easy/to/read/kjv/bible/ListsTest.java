@@ -1,12 +1,15 @@
 package easy.to.read.kjv.bible;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,7 +58,10 @@ public class ListsTest {
         FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
         Rows.loaded(favorites, 1);
         Rows.menu(favorites, 1, R.id.mark);
-        ShadowDialog.getLatestDialog().findViewById(R.id.green).performClick();
+        Button green = ShadowDialog.getLatestDialog().findViewById(R.id.green);
+        assertNull(green.getBackgroundTintList());
+        assertEquals(0xFFA5D6A7, ((ColorDrawable) green.getBackground()).getColor());
+        green.performClick();
 
         IczmkAfflict notes = Robolectric.buildActivity(IczmkAfflict.class).setup().get();
         Rows.loaded(notes, 1);

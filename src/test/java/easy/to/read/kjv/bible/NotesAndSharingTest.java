@@ -77,6 +77,7 @@ public class NotesAndSharingTest {
         Rows.menu(favorites, 1, R.id.share);
         Intent share = shadowOf(favorites).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Bible verse", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(verse));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("John 3:16"));
 

@@ -232,9 +232,9 @@ public class ChaptersActivity
             gridView.post(new Runnable() {
                 @Override
                 public void run() {
-                    // Posting runs this after onCreate returns. The stored chapter number is
-                    // passed as the grid position as is, and a non-numeric value would throw here.
-                    gridView.setSelection(Integer.parseInt(lastChapter));
+                    // Posting runs this after onCreate returns. Chapter N stands at grid position
+                    // N - 1, and a non-numeric value would throw here.
+                    gridView.setSelection(Integer.parseInt(lastChapter) - 1);
                 }
             });
         }

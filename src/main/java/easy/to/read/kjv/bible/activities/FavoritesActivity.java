@@ -176,7 +176,7 @@ public class FavoritesActivity extends BaseActivity implements
 				}
 				Intent shareIntent = new Intent();
 				shareIntent.setAction("android.intent.action.SEND");
-				shareIntent.putExtra("android.intent.extra.SUBJECT", R.string.zjehoshHurt);
+				shareIntent.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.zjehoshHurt));
 				shareIntent.putExtra("android.intent.extra.TEXT", shareText);
 				shareIntent.setType("text/plain");
 				startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.ylogosUwrik)));
@@ -275,7 +275,7 @@ public class FavoritesActivity extends BaseActivity implements
 			if (itemId == R.id.share) {
 				Intent shareIntent = new Intent();
 				shareIntent.setAction("android.intent.action.SEND");
-				shareIntent.putExtra("android.intent.extra.SUBJECT", R.string.zjehoshHurt);
+				shareIntent.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.zjehoshHurt));
 				shareIntent.putExtra("android.intent.extra.TEXT", shareText);
 				shareIntent.setType("text/plain");
 				startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.ylogosUwrik)));

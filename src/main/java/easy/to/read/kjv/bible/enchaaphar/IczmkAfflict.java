@@ -496,8 +496,7 @@ public class IczmkAfflict extends BaseActivity implements LoaderManager.LoaderCa
                     tracker.logEvent(appContext, "Chapter", "Menu", "Share");
                 final Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
-                // R.string.zjehoshHurt is passed here as an int value, not as resolved text.
-                intent.putExtra(Intent.EXTRA_SUBJECT, R.string.zjehoshHurt);
+                intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.zjehoshHurt));
                 intent.putExtra(Intent.EXTRA_TEXT, vC);
                 intent.setType("text/plain");
                 startActivity(Intent.createChooser(intent, getResources().getString(R.string.ylogosUwrik)));
@@ -676,7 +675,7 @@ public class IczmkAfflict extends BaseActivity implements LoaderManager.LoaderCa
         } else if (id == R.id.share) {
             final Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
-            intent.putExtra(Intent.EXTRA_SUBJECT, R.string.zjehoshHurt);
+            intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.zjehoshHurt));
             intent.putExtra(Intent.EXTRA_TEXT, vCN);
             intent.setType("text/plain");
             startActivity(Intent.createChooser(intent, getResources().getString(R.string.ylogosUwrik)));
