@@ -285,6 +285,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 // the new testament tab, as the grid position to scroll to.
                 prefsEditor.putInt("lastBook", (int) anIdentifier);
                 prefsEditor.apply();
+                lastBook = (int) anIdentifier;
 
                 int selectedBook = (int) anIdentifier;
                 v.setSelected(true);

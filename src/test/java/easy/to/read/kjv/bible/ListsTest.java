@@ -1,6 +1,7 @@
 package easy.to.read.kjv.bible;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
@@ -48,6 +53,27 @@ public class ListsTest {
         Rows.menu(favorites, 1, R.id.fav);
         Rows.loaded(favorites, 1);
         assertTrue(verseAt(favorites, 1).startsWith("For God so loved the world"));
+    }
+
+    @Test
+    public void aRecycledRowOffersNoEarlierVersesNote() {
+        Intent genesis = new Intent(app, ReaderActivity.class).putExtra("Book", 1).putExtra("Chap", 1);
+        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, genesis).setup().get();
+        Rows.loaded(reader, 31);
+        Rows.menu(reader, 2, R.id.fav);
+        FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
+        ListView list = Rows.loaded(favorites, 2);
+        View row = list.getAdapter().getView(2, null, list); // John 3:16, with a note
+        assertTrue(noteCopyOffered(favorites, list, row, 2));
+        list.getAdapter().getView(1, row, list); // Genesis 1:2, without one
+        assertFalse(noteCopyOffered(favorites, list, row, 1));
+    }
+
+    private static boolean noteCopyOffered(Activity activity, ListView list, View row, int position) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+        activity.onCreateContextMenu(menu, list,
+                new AdapterView.AdapterContextMenuInfo(row, position, list.getAdapter().getItemId(position)));
+        return menu.findItem(7777) != null;
     }
 
     @Test

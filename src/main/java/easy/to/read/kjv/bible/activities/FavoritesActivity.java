@@ -543,6 +543,7 @@ public class FavoritesActivity extends BaseActivity implements
 					noteTextView.setText(title);
 				} else {
 					noteTextView.setVisibility(View.GONE);
+					noteTextView.setText("");
 				}
 
 				// Listeners are set on every bind because rows are recycled; each one captures the
@@ -634,7 +635,7 @@ public class FavoritesActivity extends BaseActivity implements
 			copyComMenuItem.setVisible(false);
 		}
 		if (!getResources().getString(R.string.vtransgBondag).equals("0")) {
-			if (!note.equals("") && note != context.getResources().getText(R.string.nsupposeDrxqe)) {
+			if (!note.equals("") && !note.contentEquals(context.getResources().getText(R.string.nsupposeDrxqe))) {
 				noteMenuItem.setTitle(getResources().getText(R.string.ygrjsaMissed));
 				// Added with id 7777, which onContextItemSelected handles; 9 is its order among
 				// the inflated items.

@@ -246,9 +246,12 @@ public class IczmkAfflict extends BaseActivity implements LoaderManager.LoaderCa
                         crs.setText(String.format("\"%s\"", crossV.split("\\|")[0]));
                     } else {
                         crs.setVisibility(View.GONE);
+                        crs.setText("");
                     }
-                } else
+                } else {
                     crs.setVisibility(View.GONE);
+                    crs.setText("");
+                }
                 final int chapC = chapter;
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override

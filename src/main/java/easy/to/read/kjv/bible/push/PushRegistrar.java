@@ -24,7 +24,8 @@ import helpers.AppInfo;
 import org.json.JSONObject;
 
 /**
- * Enum singleton. requestQueue is shared and is replaced by every register call.
+ * Enum singleton. requestQueue is shared: the first register call makes it, and cancelRequests
+ * stops and drops it.
  */
 public enum PushRegistrar {
     INSTANCE;
@@ -37,6 +38,7 @@ public enum PushRegistrar {
         if (requestQueue != null) {
             requestQueue.stop();
             requestQueue.cancelAll(PushRegistrar.class);
+            requestQueue = null;
         }
     }
 
@@ -133,7 +135,7 @@ public enum PushRegistrar {
                 // cancelRequests passes this same PushRegistrar.class value to cancelAll(), so the two
                 // must stay matched.
                 jsonObjReq.setTag(PushRegistrar.class);
-                requestQueue = Volley.newRequestQueue(BibleApp.getAppContext());
+                if (requestQueue == null) requestQueue = Volley.newRequestQueue(BibleApp.getAppContext());
                 requestQueue.add(jsonObjReq);
             } catch (Exception e) {
                 callback.onError(e.toString());
