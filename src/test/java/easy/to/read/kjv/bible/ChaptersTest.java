@@ -48,18 +48,22 @@ public class ChaptersTest {
         GridView grid = chapters.findViewById(R.id.chapter_grid);
         assertTrue(Await.until(() -> grid.getCount() == 150));
         TextView last = (TextView) grid.getAdapter().getView(22, null, grid);
-        TextView other = (TextView) grid.getAdapter().getView(24, null, grid);
+        TextView other = (TextView) grid.getAdapter().getView(74, null, grid);
         assertEquals(Color.WHITE, last.getCurrentTextColor());
         assertNotEquals(Color.WHITE, other.getCurrentTextColor());
 
-        grid.performItemClick(other, 24, grid.getAdapter().getItemId(24));
+        grid.performItemClick(other, 74, grid.getAdapter().getItemId(74));
         Intent read = shadowOf(chapters).getNextStartedActivity();
-        assertEquals(25, read.getIntExtra("Chap", 0));
+        assertEquals(75, read.getIntExtra("Chap", 0));
         assertEquals(150, read.getIntExtra("ChapQuant", 0));
-        assertEquals("25", AppInfo.INSTANCE.getLastChapter(app, "Psalms"));
-        GridView reopened = openPsalms().get().findViewById(R.id.chapter_grid);
-        assertTrue(Await.until(() -> reopened.getChildCount() > 0));
-        assertEquals(20, reopened.getFirstVisiblePosition()); // the row of chapters 21 to 25
+        assertEquals("75", AppInfo.INSTANCE.getLastChapter(app, "Psalms"));
+        // The chapters load before the grid is shown, so the selection posted in onCreate finds them.
+        ActivityController<ChaptersActivity> reopening = Robolectric.buildActivity(ChaptersActivity.class,
+                chapters.getIntent()).create().start().postCreate(null).resume();
+        GridView reopened = reopening.get().findViewById(R.id.chapter_grid);
+        assertTrue(Await.until(() -> reopened.getAdapter().getCount() == 150));
+        reopening.visible();
+        assertTrue(Await.until(() -> reopened.getFirstVisiblePosition() == 70)); // the row of chapters 71 to 75
 
         read.putExtra("Chap", 23);
         ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, read).setup().get();
