@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import easy.to.read.kjv.bible.R;
 import easy.to.read.kjv.bible.core.BibleDatabase;
-import easy.to.read.kjv.bible.enchaaphar.IczmkAfflict;
+import easy.to.read.kjv.bible.activities.NotesActivity;
 
 /**
  * Edits the note of one verse in a dialog: save keeps the text, delete (or an empty text) removes
@@ -41,7 +41,7 @@ public enum NoteEditor {
     private void save(Context context, BibleDatabase db, int verseId, String note, int mode) {
         db.saveNote(verseId, note);
         if (mode == 2) {
-            Intent back = new Intent(context, IczmkAfflict.class);
+            Intent back = new Intent(context, NotesActivity.class);
             back.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             back.putExtra("sweptAlemeth", note.isEmpty() ? 2 : 1);
             context.startActivity(back);

@@ -42,11 +42,11 @@ import adapter.BookCursorAdapter;
 import easy.to.read.kjv.bible.activities.ChaptersActivity;
 import easy.to.read.kjv.bible.activities.FavoritesActivity;
 import easy.to.read.kjv.bible.activities.MarkedActivity;
+import easy.to.read.kjv.bible.activities.NotesActivity;
 import easy.to.read.kjv.bible.activities.ReaderActivity;
 import easy.to.read.kjv.bible.activities.VerseActivity;
 import easy.to.read.kjv.bible.core.BookUris;
 import easy.to.read.kjv.bible.core.SettingsActivity;
-import easy.to.read.kjv.bible.enchaaphar.IczmkAfflict;
 import easy.to.read.kjv.bible.ui.SubscriptionActivity;
 
 import java.util.ArrayList;
@@ -511,7 +511,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             intent = new Intent(this, FavoritesActivity.class);
         } else if (menuItem.getItemId() == R.id.menu_notes) {
             if(analytics !=null) analytics.logEvent(context, "Home menu", "Click" , "Notes");
-            intent = new Intent(this, IczmkAfflict.class);
+            intent = new Intent(this, NotesActivity.class);
         } else if (menuItem.getItemId() == R.id.menu_high) {
             if(analytics !=null) analytics.logEvent(context, "Home menu", "Click" , "Marked");
             intent = new Intent(this, MarkedActivity.class);
@@ -756,7 +756,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                     openAct = new Intent(context, FavoritesActivity.class);
                     break;
                 case ("Notes"):
-                    openAct = new Intent(context, IczmkAfflict.class);
+                    openAct = new Intent(context, NotesActivity.class);
                     break;
                 case ("Settings"):
                     openAct = new Intent(context, SettingsActivity.class);

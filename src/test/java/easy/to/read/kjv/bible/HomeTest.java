@@ -17,10 +17,10 @@ import androidx.appcompat.app.AlertDialog;
 
 import easy.to.read.kjv.bible.activities.FavoritesActivity;
 import easy.to.read.kjv.bible.activities.MarkedActivity;
+import easy.to.read.kjv.bible.activities.NotesActivity;
 import easy.to.read.kjv.bible.activities.ReaderActivity;
 import easy.to.read.kjv.bible.activities.VerseActivity;
 import easy.to.read.kjv.bible.core.SettingsActivity;
-import easy.to.read.kjv.bible.enchaaphar.IczmkAfflict;
 import easy.to.read.kjv.bible.ui.SubscriptionActivity;
 
 import org.junit.Before;
@@ -61,7 +61,7 @@ public class HomeTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Object[][] items = {
                 {R.id.menu_fav, FavoritesActivity.class.getName()},
-                {R.id.menu_notes, IczmkAfflict.class.getName()},
+                {R.id.menu_notes, NotesActivity.class.getName()},
                 {R.id.menu_high, MarkedActivity.class.getName()},
                 {R.id.menu_random, VerseActivity.class.getName()},
                 {R.id.menu_settings, SettingsActivity.class.getName()},
@@ -126,7 +126,7 @@ public class HomeTest {
     public void queuedActionsOpenTheirScreenOnce() {
         AppInfo.INSTANCE.saveVerse(RuntimeEnvironment.getApplication(), "rememberVerse",
                 Arrays.asList("50", "", "1", "Genesis", "3", "1", "", "0"));
-        String[][] actions = {{"Favorites", FavoritesActivity.class.getName()}, {"Notes", IczmkAfflict.class.getName()},
+        String[][] actions = {{"Favorites", FavoritesActivity.class.getName()}, {"Notes", NotesActivity.class.getName()},
                 {"Settings", SettingsActivity.class.getName()}, {"Random", VerseActivity.class.getName()},
                 {"Daily", VerseActivity.class.getName()}, {"Remember", ReaderActivity.class.getName()}};
         for (String[] action : actions) {

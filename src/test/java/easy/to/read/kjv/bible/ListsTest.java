@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import easy.to.read.kjv.bible.activities.FavoritesActivity;
 import easy.to.read.kjv.bible.activities.MarkedActivity;
+import easy.to.read.kjv.bible.activities.NotesActivity;
 import easy.to.read.kjv.bible.activities.ReaderActivity;
-import easy.to.read.kjv.bible.enchaaphar.IczmkAfflict;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,7 +89,7 @@ public class ListsTest {
         assertEquals(0xFFA5D6A7, ((ColorDrawable) green.getBackground()).getColor());
         green.performClick();
 
-        IczmkAfflict notes = Robolectric.buildActivity(IczmkAfflict.class).setup().get();
+        NotesActivity notes = Robolectric.buildActivity(NotesActivity.class).setup().get();
         Rows.loaded(notes, 1);
         Rows.menu(notes, 1, R.id.mark);
         ShadowDialog.getLatestDialog().findViewById(R.id.blue).performClick();

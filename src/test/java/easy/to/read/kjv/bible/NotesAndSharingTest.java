@@ -18,7 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.snackbar.Snackbar;
 
 import easy.to.read.kjv.bible.activities.FavoritesActivity;
-import easy.to.read.kjv.bible.enchaaphar.IczmkAfflict;
+import easy.to.read.kjv.bible.activities.NotesActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +47,7 @@ public class NotesAndSharingTest {
         Rows.menu(favorites, 1, R.id.note);
         editNote("Love of God", AlertDialog.BUTTON_POSITIVE);
 
-        ActivityController<IczmkAfflict> notes = Robolectric.buildActivity(IczmkAfflict.class).setup();
+        ActivityController<NotesActivity> notes = Robolectric.buildActivity(NotesActivity.class).setup();
         ListView rows = Rows.loaded(notes.get(), 2);
         TextView note = rows.getAdapter().getView(2, null, rows).findViewById(R.id.fjohubOthers);
         assertEquals("Love of God", note.getText().toString());

@@ -28,7 +28,6 @@ import easy.to.read.kjv.bible.MainActivity;
 import easy.to.read.kjv.bible.R;
 import easy.to.read.kjv.bible.core.BookUris;
 import easy.to.read.kjv.bible.core.SettingsActivity;
-import easy.to.read.kjv.bible.enchaaphar.IczmkAfflict;
 import easy.to.read.kjv.bible.ui.SubscriptionActivity;
 
 import java.util.ArrayList;
@@ -379,7 +378,7 @@ public class ChaptersActivity
                         .logEvent(context, "Chapter menu",
                                 "Click", "Notes");
             }
-            Intent mnote = new Intent(this, IczmkAfflict.class);
+            Intent mnote = new Intent(this, NotesActivity.class);
             startActivity(mnote);
             // If Marked is clicked
         } else if (itemId == R.id.menu_high) {

@@ -46,7 +46,6 @@ import easy.to.read.kjv.bible.MainActivity;
 import easy.to.read.kjv.bible.R;
 import easy.to.read.kjv.bible.core.BookUris;
 import easy.to.read.kjv.bible.core.SettingsActivity;
-import easy.to.read.kjv.bible.enchaaphar.IczmkAfflict;
 import easy.to.read.kjv.bible.ui.SubscriptionActivity;
 
 /**
@@ -712,7 +711,7 @@ public class FavoritesActivity extends BaseActivity implements
 			if (analytics != null) {
 				analytics.logEvent(context, "Fav menu", "Click", "Notes");
 			}
-			intent = new Intent(this, IczmkAfflict.class);
+			intent = new Intent(this, NotesActivity.class);
 		} else if (itemId == R.id.menu_high) {
 
 			if (analytics != null) {

@@ -1,4 +1,4 @@
-package easy.to.read.kjv.bible.enchaaphar;
+package easy.to.read.kjv.bible.activities;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -45,8 +45,6 @@ import easy.to.read.kjv.bible.AppConfig;
 import easy.to.read.kjv.bible.BaseActivity;
 import easy.to.read.kjv.bible.MainActivity;
 import easy.to.read.kjv.bible.R;
-import easy.to.read.kjv.bible.activities.FavoritesActivity;
-import easy.to.read.kjv.bible.activities.MarkedActivity;
 import easy.to.read.kjv.bible.core.BookUris;
 import easy.to.read.kjv.bible.core.SettingsActivity;
 import easy.to.read.kjv.bible.ui.SubscriptionActivity;
@@ -57,7 +55,7 @@ import adapters.VerseCursorAdapter;
 import adapters.VerseCursorAdapter.ViewHolder;
 import notes.NoteEditor;
 
-public class IczmkAfflict extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
+public class NotesActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private AppCompatActivity activity;
     private TextView headerText;
@@ -273,7 +271,7 @@ public class IczmkAfflict extends BaseActivity implements LoaderManager.LoaderCa
                             tracker.logEvent(appContext, "Verse", "Menu", "Facebook");
                         ShareLinkContent content = new ShareLinkContent.Builder().setQuote(verC)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
-                        new ShareDialog(IczmkAfflict.this).show(content);
+                        new ShareDialog(NotesActivity.this).show(content);
                     }
                 });
 
@@ -314,7 +312,7 @@ public class IczmkAfflict extends BaseActivity implements LoaderManager.LoaderCa
             int sweptStatus = extras.getInt("sweptAlemeth");
             if (sweptStatus != 0) {
                 // Reload the notes
-                LoaderManager.getInstance(activity).restartLoader(112, null, IczmkAfflict.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, NotesActivity.this);
                 // A status of 1 selects one message; any other nonzero status selects the other.
                 int snackbarMessageId = (sweptStatus == 1) ? R.string.upunishAuthor : R.string.xfamilDzsoj;
                 // Display informational snackbar message after a delay
@@ -360,12 +358,12 @@ public class IczmkAfflict extends BaseActivity implements LoaderManager.LoaderCa
                     layoutToUse = R.layout.childre_lighte;
                 }
 
-                View view = IczmkAfflict.this.getLayoutInflater().inflate(layoutToUse, null);
-                IczmkAfflict.this.bottomSheet = new BottomSheetDialog(IczmkAfflict.this);
-                IczmkAfflict.this.bottomSheet.setContentView(view);
+                View view = NotesActivity.this.getLayoutInflater().inflate(layoutToUse, null);
+                NotesActivity.this.bottomSheet = new BottomSheetDialog(NotesActivity.this);
+                NotesActivity.this.bottomSheet.setContentView(view);
                 // The sheet is only shown while the activity is alive and not finishing.
-                if (!(IczmkAfflict.this.activity == null || IczmkAfflict.this.activity.isFinishing())) {
-                    IczmkAfflict.this.bottomSheet.show();
+                if (!(NotesActivity.this.activity == null || NotesActivity.this.activity.isFinishing())) {
+                    NotesActivity.this.bottomSheet.show();
                 }
             }
         });
@@ -878,9 +876,9 @@ public class IczmkAfflict extends BaseActivity implements LoaderManager.LoaderCa
 
     // Handler that holds only a weak reference to the activity
     private static class WeakHandler extends Handler {
-        private final WeakReference<IczmkAfflict> activityRef;
+        private final WeakReference<NotesActivity> activityRef;
 
-        public WeakHandler(IczmkAfflict notesActivity) {
+        public WeakHandler(NotesActivity notesActivity) {
             this.activityRef = new WeakReference<>(notesActivity);
         }
 
