@@ -12,24 +12,23 @@ import helpers.Analytics;
 import helpers.AppInfo;
 
 /**
- * Base of every screen. The shared helpers are held under each of the names the screens use;
- * every field is set before the subclass's onCreate goes on.
+ * Base of every screen. Every field is set before the subclass's onCreate goes on.
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
-    protected final AppInfo appInfo = AppInfo.INSTANCE, appUtils = appInfo, utils = appInfo;
-    protected final Analytics analytics = Analytics.INSTANCE, tracker = analytics;
+    protected final AppInfo appInfo = AppInfo.INSTANCE;
+    protected final Analytics analytics = Analytics.INSTANCE;
     /** The activity itself, so dialogs can be shown on it. */
-    protected Context context, appContext;
+    protected Context context;
     /** The "BiblePreferences" file. */
-    protected SharedPreferences prefs, preferences;
-    protected BibleDatabase bibleDb, bibleDatabase;
+    protected SharedPreferences prefs;
+    protected BibleDatabase bibleDatabase;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        context = appContext = this;
-        prefs = preferences = appInfo.getPreferences(this);
-        bibleDb = bibleDatabase = BibleDatabase.getInstance(this);
+        context = this;
+        prefs = appInfo.getPreferences(this);
+        bibleDatabase = BibleDatabase.getInstance(this);
         super.onCreate(savedInstanceState);
     }
 }

@@ -131,7 +131,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         setContentView(R.layout.conte_present);
         activity = this;
         // Field initialised here because the listeners and onCreateLoader use it as their context.
-        appUtils.setupWindow(context, getWindow());
+        appInfo.setupWindow(context, getWindow());
 
         tabFirst = findViewById(R.id.evailOrxgi);
         tabSecond = findViewById(R.id.dgreatlyArnon);
@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         int numRun = prefs.getInt("numRun", 0);
         prefs.getInt("isAlarm", 0);
         modType = prefs.getInt("modType", 1);
-        sharedPreferences.getString("verTime", appUtils.getDefaultTime());
+        sharedPreferences.getString("verTime", appInfo.getDefaultTime());
         pendingExtra = prefs.getString("ExtraData", "");
 
         int rateMeNow = prefs.getInt("rateMeNow", 0);
@@ -196,8 +196,8 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             int cont = numRun +1;
             prefs.edit().putInt("numRun", cont).apply();
 
-            if (appUtils.needsStartupTask(context)) {
-                appUtils.runStartupTask(context);
+            if (appInfo.needsStartupTask(context)) {
+                appInfo.runStartupTask(context);
             }
 
             //RateMe
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 // The rate dialog shows on every even launch count (2, 4, 6, ...) until rateMeTool
                 // becomes non-zero.
                 if( cont >= 2 && cont%2==0 ){
-                    toolDialog = appUtils.showRateDialog(context, "tool");
+                    toolDialog = appInfo.showRateDialog(context, "tool");
                 }
             }
 
@@ -215,8 +215,8 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 if (cont == 3 || cont == 5 || cont == 7 || cont == 11 || cont == 15
                         || cont == 19 || cont == 23 || cont == 27 || cont == 33
                         || cont == 39 || cont == 45){
-                    if (appUtils.canShowPromo(context) && origin != null && analytics !=null) {
-                        promoDialog = appUtils.showPromoDialog(context, activity);
+                    if (appInfo.canShowPromo(context) && origin != null && analytics !=null) {
+                        promoDialog = appInfo.showPromoDialog(context, activity);
                     }
                 }
             }
@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         tabFirst.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                appUtils.blockClicks(gridView, 1000);
+                appInfo.blockClicks(gridView, 1000);
                 prefsEditor.putString("lastTab",  "evailOrxgi").apply();
                 selectTab("evailOrxgi", gridView );
                 // selectTab has just changed currentUri, and the loader with the same id 112 is
@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         });
         tabSecond.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                appUtils.blockClicks(gridView, 1000);
+                appInfo.blockClicks(gridView, 1000);
                 prefsEditor.putString("lastTab", "dgreatlyArnon" ).apply();
                 selectTab("dgreatlyArnon", gridView);
                 LoaderManager.getInstance(activity).restartLoader(112, null, MainActivity.this);
@@ -268,7 +268,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         });
         tabThird.setOnClickListener( new View.OnClickListener() {
             public void onClick(View v) {
-                appUtils.blockClicks(gridView, 1000);
+                appInfo.blockClicks(gridView, 1000);
                 prefsEditor.putString("lastTab", "qgbqfSeein").apply();
                 selectTab("qgbqfSeein", gridView);
                 LoaderManager.getInstance(activity).restartLoader(112, null, MainActivity.this);
@@ -302,7 +302,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             titleView.setOnClickListener(v -> {
                 analytics.logEvent(context, "Home title", "Click" , "Play");
 
-                promoDialog = appUtils.showPromoDialog(context, MainActivity.this);
+                promoDialog = appInfo.showPromoDialog(context, MainActivity.this);
             });
 
         // Swipes cycle the tabs. Left moves all, then old, then new, then back to all. Right goes
@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             }
         });
 
-        appUtils.init(AppConfig.getInstance());
+        appInfo.init(AppConfig.getInstance());
 
         //PERMISOS
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -342,8 +342,8 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         MenuItem itemStore = menu.findItem(R.id.menu_store);
         MenuItem itemVideo = menu.findItem(R.id.menu_video);
 
-        if(!appUtils.isFeatureEnabled(context, "str")) itemStore.setVisible(false);
-        if(!appUtils.isFeatureEnabled(context, "vid"))itemVideo.setVisible(false);
+        if(!appInfo.isFeatureEnabled(context, "str")) itemStore.setVisible(false);
+        if(!appInfo.isFeatureEnabled(context, "vid"))itemVideo.setVisible(false);
 
         // modType 2 is night mode. The title then offers switching back, and it is refreshed when
         // recreate() rebuilds the menu.
@@ -520,7 +520,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
             // When saved data exists it needs at least 8 entries, and entries 0, 2, 5 and 7 must
             // be numeric, or parseInt throws. Entry 6 is not read.
-            ArrayList<String> dailyData = appUtils.getSavedVerse(context,"dailyVerse");
+            ArrayList<String> dailyData = appInfo.getSavedVerse(context,"dailyVerse");
             if (dailyData.size() > 0) {
                 int chapQuant = Integer.parseInt(dailyData.get(0));
                 String verse_text = dailyData.get(1);
@@ -530,7 +530,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 int verNumber = Integer.parseInt(dailyData.get(5));
                 int bgImg = Integer.parseInt(dailyData.get(7));
 
-                appUtils.openDailyVerse(context, "Main", chapQuant, verse_text, bookname, shortName, verNumber, vBookId, bgImg);
+                appInfo.openDailyVerse(context, "Main", chapQuant, verse_text, bookname, shortName, verNumber, vBookId, bgImg);
                 return true;
             } else {
                 // With no saved daily verse, a random verse opens instead.
@@ -562,7 +562,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             return true;
         } else if (menuItem.getItemId() == R.id.menu_rateus) {
             if(analytics !=null) analytics.logEvent(context, "Home menu", "Click" , "Rate Us");
-            appUtils.openRateApp(context);
+            appInfo.openRateApp(context);
             return true;
         } else if (menuItem.getItemId() == R.id.menu_more) {
             if(analytics !=null) analytics.logEvent(context, "Home menu", "Click" , "More apps");
@@ -598,11 +598,11 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             intent = send;
         } else if (menuItem.getItemId() == R.id.menu_store) {
             if(analytics !=null) analytics.logEvent(context, "Home menu", "Click" , "Store");
-            appUtils.openFeature(context, "str");
+            appInfo.openFeature(context, "str");
             return true;
         } else if (menuItem.getItemId() == R.id.menu_video) {
             if(analytics !=null) analytics.logEvent(context, "Home menu", "Click" , "Video");
-            appUtils.openFeature(context, "vid");
+            appInfo.openFeature(context, "vid");
             return true;
         } else {
             // Unknown items are reported as handled without starting anything.
@@ -642,7 +642,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
                 // Cleared before finishAffinity, which finishes every activity in this task below
                 // this one.
-                appUtils.setAppRunning(getApplicationContext(), false);
+                appInfo.setAppRunning(getApplicationContext(), false);
                 finishAffinity();
             }
         });
@@ -658,7 +658,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 intent.setData(Uri.parse(getString(R.string.bbecamDesola)));
                 startActivity(intent);
 
-                appUtils.setAppRunning(getApplicationContext(), false);
+                appInfo.setAppRunning(getApplicationContext(), false);
                 // The external link is started first, then this app's activities are finished.
                 finishAffinity();
             }
@@ -681,7 +681,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     public void onDestroy() {
         super.onDestroy();
 
-        appUtils.setActive(false, this);
+        appInfo.setActive(false, this);
         pendingExtra = null;
 
         if (gridView != null) {
@@ -736,7 +736,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     public void onResume() {
         super.onResume();
 
-        if (appUtils.shouldFinish(this)) finish();
+        if (appInfo.shouldFinish(this)) finish();
 
         // fontSize digits are appended after "1.": fontSize 5 gives 1.5 and 12 gives 1.12. A value
         // of 10 therefore gives 1.10, which is below 1.5, and a negative value makes parseFloat
@@ -745,7 +745,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         Resources res = this.getResources();
         Configuration config = res.getConfiguration();
 
-        appUtils.applyFontScale(this, config, myFontSize);
+        appInfo.applyFontScale(this, config, myFontSize);
 
         if(pendingExtra != null && !pendingExtra.equals("")) {
             Intent openAct = null;
@@ -766,7 +766,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                     break;
                 case ("Daily"):
                     openAct = new Intent(context, VerseActivity.class);
-                    ArrayList<String> dailyData = appUtils.getSavedVerse(context,"dailyVerse");
+                    ArrayList<String> dailyData = appInfo.getSavedVerse(context,"dailyVerse");
 
                     // With no saved daily verse, VerseActivity still opens but without verse
                     // extras. Here entry 4 is read as the verse number and entry 5 as the chapter.
@@ -791,7 +791,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                     break;
                 case ("Remember"):
                     openAct = new Intent(context, ReaderActivity.class);
-                    ArrayList<String> rememberData = appUtils.getSavedVerse(context,"rememberVerse");
+                    ArrayList<String> rememberData = appInfo.getSavedVerse(context,"rememberVerse");
                     // With no saved data, ReaderActivity opens without any book or chapter extras.
                     if (rememberData.size() > 0) {
                         int chapQuant = Integer.parseInt(rememberData.get(0));
@@ -829,7 +829,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     public void onStart() {
         super.onStart();
         // Also checked in onResume. finish() does not stop the rest of the callback from running.
-        if (appUtils.shouldFinish(this)) {
+        if (appInfo.shouldFinish(this)) {
             finish();
         }
     }

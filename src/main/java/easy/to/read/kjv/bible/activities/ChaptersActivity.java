@@ -74,7 +74,7 @@ public class ChaptersActivity
         setContentView(R.layout.activity_chapters);
         activity = this;
 
-        utils.setupWindow(context, this.getWindow());
+        appInfo.setupWindow(context, this.getWindow());
         AppConfig.counter = 0;
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         // Log the screen view
@@ -93,19 +93,19 @@ public class ChaptersActivity
 
             // onCreateLoader ignores the id 112.
             LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
-            lastChapter = utils
+            lastChapter = appInfo
                     .getLastChapter(context, bookName);
-            modType = preferences.getInt("modType", 1);
-            fontSize = preferences.getInt("fontSize",
+            modType = prefs.getInt("modType", 1);
+            fontSize = prefs.getInt("fontSize",
                     Integer.parseInt(context.getString(R.string.default_font_size)));
             int shortcutInstalled =
-                    preferences.getInt("ShorcutInstalled", 0);
-            int runCount = preferences.getInt("numRun", 0);
-            int rateMeCall = preferences.getInt("rateMeCall", 0);
+                    prefs.getInt("ShorcutInstalled", 0);
+            int runCount = prefs.getInt("numRun", 0);
+            int rateMeCall = prefs.getInt("rateMeCall", 0);
             // Setup runs only when arriving with the "Main" tag.
             if (source != null && source.equals("Main")) {
-                if (utils.needsStartupTask(context)) {
-                    utils.runStartupTask(context);
+                if (appInfo.needsStartupTask(context)) {
+                    appInfo.runStartupTask(context);
                 }
             }
             if (runCount >= 2) {
@@ -113,10 +113,10 @@ public class ChaptersActivity
                 // rateMeCall is 0. Otherwise the shortcut is installed when its stored version
                 // differs.
                 if (runCount % 2 == 0 && rateMeCall == 0) {
-                    dialog = utils.showRateDialog(context, "dial");
-                } else if (shortcutInstalled != utils.getShortcutVersion(context)) {
-                    if (utils.canInstallShortcut(context)) {
-                        utils.installShortcut(context);
+                    dialog = appInfo.showRateDialog(context, "dial");
+                } else if (shortcutInstalled != appInfo.getShortcutVersion(context)) {
+                    if (appInfo.canInstallShortcut(context)) {
+                        appInfo.installShortcut(context);
                     }
                 }
             }
@@ -186,7 +186,7 @@ public class ChaptersActivity
                     selectedText.setTextColor(
                             getResources().getColor(android.R.color.white));
                     // Remember the last opened chapter of this book
-                    SharedPreferences.Editor edit = preferences.edit();
+                    SharedPreferences.Editor edit = prefs.edit();
                     // The key is "last" followed by the book name. The grid compares lastChapter
                     // against this value.
                     edit.putString("last" + bookName,
@@ -263,10 +263,10 @@ public class ChaptersActivity
 
         home.setVisible(true);
         /* Hide store and video items when they are disabled */
-        if (!utils.isFeatureEnabled(context, "str")) {
+        if (!appInfo.isFeatureEnabled(context, "str")) {
             store.setVisible(false);
         }
-        if (!utils.isFeatureEnabled(context, "vid")) {
+        if (!appInfo.isFeatureEnabled(context, "vid")) {
             video.setVisible(false);
         }
         // modType 2 matches MODE_NIGHT_YES, so the item offers the day label instead.
@@ -335,7 +335,7 @@ public class ChaptersActivity
                         .logEvent(context, "Chapter menu",
                                 "Click", "Daily");
             }
-            ArrayList<String> dailyVal = utils.getSavedVerse(context,
+            ArrayList<String> dailyVal = appInfo.getSavedVerse(context,
                     "dailyVerse");
             // Fields 0 to 5 and 7 are read, so a stored list needs at least eight entries. Field 6
             // is not used here.
@@ -349,7 +349,7 @@ public class ChaptersActivity
                 String dA = dailyVal.get(4);
                 int dvc = Integer.parseInt(dailyVal.get(5));
                 int dcc = Integer.parseInt(dailyVal.get(7));
-                utils.openDailyVerse(context, "Chap", dbn, dbkName,
+                appInfo.openDailyVerse(context, "Chap", dbn, dbkName,
                         dBN, dA, dvc, ddailyDay, dcc);
             }
             return true;
@@ -411,7 +411,7 @@ public class ChaptersActivity
                         .setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 modType = AppCompatDelegate.MODE_NIGHT_NO;
             }
-            preferences.edit()
+            prefs.edit()
                     .putInt("modType", modType).apply();
             // This is needed for refresh the theme
             if (activity != null && !activity.isFinishing()) {
@@ -424,7 +424,7 @@ public class ChaptersActivity
                         .logEvent(context, "Chapter menu",
                                 "Click", "Rate Us");
             }
-            utils.openRateApp(context);
+            appInfo.openRateApp(context);
             return true;
         } else if (itemId == R.id.menu_more) {
             if (analytics != null) {
@@ -510,7 +510,7 @@ public class ChaptersActivity
                         .logEvent(context, "Chapter menu",
                                 "Click", "Store");
             }
-            utils.openFeature(context, "str");
+            appInfo.openFeature(context, "str");
             return true;
 
         } else if (itemId == R.id.menu_video) {
@@ -519,7 +519,7 @@ public class ChaptersActivity
                         .logEvent(context, "Chapter menu",
                                 "Click", "Video");
             }
-            utils.openFeature(context, "vid");
+            appInfo.openFeature(context, "vid");
             return true;
 
         } else if (itemId == R.id.menu_settings) {
@@ -554,7 +554,7 @@ public class ChaptersActivity
      */
     @Override
     public void onRestart() {
-        // Finishing and restarting rebuilds the screen from preferences, so the last-chapter
+        // Finishing and restarting rebuilds the screen from prefs, so the last-chapter
         // highlight and modType are read again.
         super.onRestart();
         finish();
@@ -571,7 +571,7 @@ public class ChaptersActivity
         String fontSizeYoutube = "1." + fontSize + "f";
         float fsy = Float
                 .parseFloat(fontSizeYoutube);
-        utils.applyFontScale(this,
+        appInfo.applyFontScale(this,
                 this.getResources()
                         .getConfiguration(), fsy);
     }

@@ -109,34 +109,34 @@ public class FavoritesActivity extends BaseActivity implements
 
 		if (v.getId() == R.id.gray) {
 			colorName = "hwinteBrings";
-			marked = bibleDb.markVerse(verseId, appInfo.getMarkCode(colorName));
+			marked = bibleDatabase.markVerse(verseId, appInfo.getMarkCode(colorName));
 		} else if (v.getId() == R.id.blue) {
 			colorName = "qasuppimDuzps";
-			marked = bibleDb.markVerse(verseId, appInfo.getMarkCode(colorName));
+			marked = bibleDatabase.markVerse(verseId, appInfo.getMarkCode(colorName));
 		} else if (v.getId() == R.id.pink) {
 			colorName = "qpetitiZechari";
-			marked = bibleDb.markVerse(verseId, appInfo.getMarkCode(colorName));
+			marked = bibleDatabase.markVerse(verseId, appInfo.getMarkCode(colorName));
 		} else if (v.getId() == R.id.skyblue) {
 			colorName = "cdnwEygqp";
-			marked = bibleDb.markVerse(verseId, appInfo.getMarkCode(colorName));
+			marked = bibleDatabase.markVerse(verseId, appInfo.getMarkCode(colorName));
 		} else if (v.getId() == R.id.marineblue) {
 			colorName = "zthereaWzxpd";
-			marked = bibleDb.markVerse(verseId, appInfo.getMarkCode(colorName));
+			marked = bibleDatabase.markVerse(verseId, appInfo.getMarkCode(colorName));
 		} else if (v.getId() == R.id.yellow) {
 			colorName = "omahaliStric";
-			marked = bibleDb.markVerse(verseId, appInfo.getMarkCode(colorName));
+			marked = bibleDatabase.markVerse(verseId, appInfo.getMarkCode(colorName));
 		} else if (v.getId() == R.id.orange) {
 			colorName = "lzcayhGiving";
-			marked = bibleDb.markVerse(verseId, appInfo.getMarkCode(colorName));
+			marked = bibleDatabase.markVerse(verseId, appInfo.getMarkCode(colorName));
 		} else if (v.getId() == R.id.violet) {
 			colorName = "tconcerGroves";
-			marked = bibleDb.markVerse(verseId, appInfo.getMarkCode(colorName));
+			marked = bibleDatabase.markVerse(verseId, appInfo.getMarkCode(colorName));
 		} else if (v.getId() == R.id.green) {
 			colorName = "iclothePosua";
-			marked = bibleDb.markVerse(verseId, appInfo.getMarkCode(colorName));
+			marked = bibleDatabase.markVerse(verseId, appInfo.getMarkCode(colorName));
 		} else if (v.getId() == R.id.brown) {
 			colorName = "btreioWhen";
-			marked = bibleDb.markVerse(verseId, appInfo.getMarkCode(colorName));
+			marked = bibleDatabase.markVerse(verseId, appInfo.getMarkCode(colorName));
 		} else {
 			// Buttons other than the colour swatches finish here and return early, so no colour
 			// animation or marked message runs for them.
@@ -144,7 +144,7 @@ public class FavoritesActivity extends BaseActivity implements
 				if (analytics != null) {
 					analytics.logEvent(context, "Chapter", "Bottom menu", "Favorites");
 				}
-				if (bibleDb.toggleFavorite(verseId)) {
+				if (bibleDatabase.toggleFavorite(verseId)) {
 					appInfo.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.ccaughtDioxn)),
 							"SHORT", 1);
 				} else {
@@ -183,7 +183,7 @@ public class FavoritesActivity extends BaseActivity implements
 				if (analytics != null) {
 					analytics.logEvent(context, "Chapter", "Menu", "Share as img");
 				}
-				String bookTitle = bibleDb.getBookKey(bookId);
+				String bookTitle = bibleDatabase.getBookKey(bookId);
 				String shareTheme = appInfo.getShareImageTheme(context);
 
 				appInfo.shareAsImage(context, "Verse", bookTitle, verseText, bookName, verseNumber, chapter, bookId,
@@ -261,7 +261,7 @@ public class FavoritesActivity extends BaseActivity implements
 			String whatsappText = appInfo.formatShareText(context, "WA", bookName, chapter, verseNumber, verseText);
 			int itemId = menuItem.getItemId();
 			if (itemId == R.id.fav) {
-				if (bibleDb.toggleFavorite(verseId)) {
+				if (bibleDatabase.toggleFavorite(verseId)) {
 					appInfo.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.ccaughtDioxn)),
 							"SHORT", 1);
 				} else {
@@ -360,7 +360,7 @@ public class FavoritesActivity extends BaseActivity implements
 				if (mark.equals("0")) {
 					saveMark(verseId, position, backgroundColor, verseNumber, verseText, bookName, Integer.parseInt(chapter), bookId);
 				} else {
-					bibleDb.markVerse(verseId, 0);
+					bibleDatabase.markVerse(verseId, 0);
 					appInfo.animateBackgroundColor(context, linearLayout, backgroundColor, highlightColor, 300, 0);
 					appInfo.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.awehcfIergs)),
 							"SHORT", 3);
@@ -373,7 +373,7 @@ public class FavoritesActivity extends BaseActivity implements
 					analytics.logEvent(context, "Chapter", "Menu", "Share with img");
 				}
 				int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-				String bookTitle = bibleDb.getBookKey(bookId);
+				String bookTitle = bibleDatabase.getBookKey(bookId);
 				String shareTheme = appInfo.getShareImageTheme(context);
 				appInfo.shareAsImage(context, "Verse", bookTitle, verseText, bookName, verseNumber, Integer.parseInt(chapter), bookId, shareTheme);
 				return true;
@@ -486,8 +486,8 @@ public class FavoritesActivity extends BaseActivity implements
 				int chapterNumber = Integer.parseInt(chapter);
 				int verseNumberStart = Integer.parseInt(verseNumber);
 				final int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-				int verseTableIndex = bibleDb.getBookNumber(bookId);
-				String bookName = bibleDb.getBookName(bookId);
+				int verseTableIndex = bibleDatabase.getBookNumber(bookId);
+				String bookName = bibleDatabase.getBookName(bookId);
 
 				verseTextView.setText(Html.fromHtml(verseText));
 				bookNameTextView.setText(bookName);
@@ -521,7 +521,7 @@ public class FavoritesActivity extends BaseActivity implements
 				// Cross-references show only when this resource flag is "1" and the database
 				// returns one for this book index, chapter and verse; null hides the view.
 				if (getResources().getString(R.string.jgladnesBarren).equals("1")
-						&& (crossReference = bibleDb.getCommentary(verseTableIndex, chapterNumber, verseNumberStart)) != null) {
+						&& (crossReference = bibleDatabase.getCommentary(verseTableIndex, chapterNumber, verseNumberStart)) != null) {
 					crossReferenceTextView.setVisibility(View.VISIBLE);
 					crossReferenceTextView.setText(Html.fromHtml(crossReference));
 				} else {
@@ -534,7 +534,7 @@ public class FavoritesActivity extends BaseActivity implements
 				String note;
 				// Notes follow the same rule under their own resource flag.
 				if (getResources().getString(R.string.vtransgBondag).equals("1")
-						&& (note = bibleDb.getCrossReferences(verseTableIndex, chapterNumber, verseNumberStart)) != null) {
+						&& (note = bibleDatabase.getCrossReferences(verseTableIndex, chapterNumber, verseNumberStart)) != null) {
 					noteTextView.setVisibility(View.VISIBLE);
 					// Only the text before the first '|' is shown; "Title|body" shows "Title", and
 					// a note with no '|' is shown whole.
@@ -550,7 +550,7 @@ public class FavoritesActivity extends BaseActivity implements
 				mappedView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						appInfo.openChapter(context, bookName, chapterNumber, bookId, verseNumberStart, bibleDb.getBookKey(bookId), 0, "Fav");
+						appInfo.openChapter(context, bookName, chapterNumber, bookId, verseNumberStart, bibleDatabase.getBookKey(bookId), 0, "Fav");
 					}
 				});
 				overflowMenuImageView.setOnClickListener(new View.OnClickListener() {
@@ -644,7 +644,7 @@ public class FavoritesActivity extends BaseActivity implements
 			noteMenuItem.setVisible(false);
 		}
 		whatsappMenuItem.setVisible(appInfo.isOnline(context));
-		if (this.bibleDb.isFavorite(verseId)) {
+		if (this.bibleDatabase.isFavorite(verseId)) {
 			favMenuItem.setTitle(getResources().getText(R.string.btfwaDpkjr));
 		}
 		// Rows with mark "0" get highlightColor as background in getView, so a match here means

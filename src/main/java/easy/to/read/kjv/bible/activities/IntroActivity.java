@@ -42,7 +42,7 @@ public class IntroActivity extends BaseActivity {
         // Hide the title bar
         supportRequestWindowFeature(1);
         setContentView(R.layout.activity_intro);
-        utils.setupWindow(context, this.getWindow());
+        appInfo.setupWindow(context, this.getWindow());
         // Log the screen view
         if (analytics != null) {
             analytics.logScreen(this, "Intro");
@@ -63,12 +63,12 @@ public class IntroActivity extends BaseActivity {
             isChinese = bundle.getBoolean("Is_Chinese", false);
             isXiaomi = bundle.getBoolean("Is_Xiaomi", false);
         }
-        if (preferences != null) {
+        if (prefs != null) {
             findState =
-                    preferences.getInt("find", Integer.parseInt(getString(R.string.default_find)));
+                    prefs.getInt("find", Integer.parseInt(getString(R.string.default_find)));
             stateFlag =
-                    preferences.getInt("state", Integer.parseInt(getString(R.string.default_state)));
-            fontSize = preferences.getInt("fontSize", Integer.parseInt(context.getString(R.string.default_font_size)));
+                    prefs.getInt("state", Integer.parseInt(getString(R.string.default_state)));
+            fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.default_font_size)));
         }
         // The first page is always shown
         pageTypes.add(0);
@@ -110,7 +110,7 @@ public class IntroActivity extends BaseActivity {
                     // Finishing needs both the done label and the last index, e.g. item 3 of 4
                     // pages.
                     if (pager.getCurrentItem() + 1 == pageCount) {
-                        utils.finishIntro(context, "IntroActivity");
+                        appInfo.finishIntro(context, "IntroActivity");
                     }
                 }
                 // move to next page
@@ -154,7 +154,7 @@ public class IntroActivity extends BaseActivity {
         // fontSize 2 gives a scale of 1.2, and 15 gives 1.15.
         String fontSizeYoutube = "1." + fontSize + "f";
         float fsy = Float.parseFloat(fontSizeYoutube);
-        utils.applyFontScale(this, getResources().getConfiguration(), fsy);
+        appInfo.applyFontScale(this, getResources().getConfiguration(), fsy);
     }
 
     @Override

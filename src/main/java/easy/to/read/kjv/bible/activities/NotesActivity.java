@@ -84,7 +84,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.unclea_candles);
         activity = this;
-        appInfo.setupWindow(appContext, getWindow());
+        appInfo.setupWindow(context, getWindow());
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ab.setDisplayHomeAsUpEnabled(true);
@@ -96,11 +96,11 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             ab.setDisplayShowCustomEnabled(true);
         }
         AppConfig.counter = 0;
-        if (tracker != null)
-            tracker.logScreen(this, "Notes");
+        if (analytics != null)
+            analytics.logScreen(this, "Notes");
         headerText.setText(getResources().getString(R.string.ulovingWorshi));
         // The default font size comes from a string resource and must parse as an integer.
-        fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.cimaginDefence)));
+        fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.cimaginDefence)));
         AppConfig.selectedOption = prefs.getString("whonouMansl", "DEFAULT");
         // 112 identifies the notes loader; every later reload in this class uses the same id.
         LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
@@ -135,7 +135,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
         tv.setTextSize(34);
         tv.setTextColor(getResources().getColor(R.color.vdaysHjwgc));
-        tv.setPadding(appInfo.dpToPx(appContext, 15), appInfo.dpToPx(appContext, 15), 0, appInfo.dpToPx(appContext, 15));
+        tv.setPadding(appInfo.dpToPx(context, 15), appInfo.dpToPx(context, 15), 0, appInfo.dpToPx(context, 15));
         tv.setGravity(Gravity.START);
 
         // Set layout params for proper display in the ListView
@@ -196,24 +196,24 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
                 if (!mark.equals("0")) {
                     v.setBackgroundColor(
-                            appInfo.getColorByName(appContext, appInfo.getColorName(Integer.parseInt(mark)))
+                            appInfo.getColorByName(context, appInfo.getColorName(Integer.parseInt(mark)))
                     );
                     if (prefs.getInt("modType", 1) == 2) {
-                        ivShare.setColorFilter(appContext.getResources().getColor(R.color.ztdgpmDefamed));
-                        copy.setColorFilter(appContext.getResources().getColor(R.color.jazebJbqa));
-                        note.setTextColor(appContext.getResources().getColor(R.color.jazebJbqa));
-                        verN.setTextColor(appContext.getResources().getColor(R.color.jazebJbqa));
-                        tvBook.setTextColor(appContext.getResources().getColor(R.color.jazebJbqa));
+                        ivShare.setColorFilter(context.getResources().getColor(R.color.ztdgpmDefamed));
+                        copy.setColorFilter(context.getResources().getColor(R.color.jazebJbqa));
+                        note.setTextColor(context.getResources().getColor(R.color.jazebJbqa));
+                        verN.setTextColor(context.getResources().getColor(R.color.jazebJbqa));
+                        tvBook.setTextColor(context.getResources().getColor(R.color.jazebJbqa));
                     }
                 } else {
                     // highlightColor marks a row as unmarked. onCreateContextMenu compares against
                     // it to choose the marker title, so marked colors must never equal it.
                     v.setBackgroundColor(highlightColor);
-                    ivShare.setColorFilter(appContext.getResources().getColor(R.color.keaglesOqgrf));
-                    copy.setColorFilter(appContext.getResources().getColor(R.color.vdaysHjwgc));
-                    note.setTextColor(appContext.getResources().getColor(R.color.ztdgpmDefamed));
-                    verN.setTextColor(appContext.getResources().getColor(R.color.ztdgpmDefamed));
-                    tvBook.setTextColor(appContext.getResources().getColor(R.color.ztdgpmDefamed));
+                    ivShare.setColorFilter(context.getResources().getColor(R.color.keaglesOqgrf));
+                    copy.setColorFilter(context.getResources().getColor(R.color.vdaysHjwgc));
+                    note.setTextColor(context.getResources().getColor(R.color.ztdgpmDefamed));
+                    verN.setTextColor(context.getResources().getColor(R.color.ztdgpmDefamed));
+                    tvBook.setTextColor(context.getResources().getColor(R.color.ztdgpmDefamed));
                 }
                 if (bis.equals("1")) text.setTypeface(null, Typeface.ITALIC);
                 else text.setTypeface(null, Typeface.NORMAL);
@@ -254,7 +254,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        appInfo.openChapter(appContext, bookName, chapC, book, verse, bibleDatabase.getBookKey(book), 0, "Note");
+                        appInfo.openChapter(context, bookName, chapC, book, verse, bibleDatabase.getBookKey(book), 0, "Note");
                     }
                 });
                 copy.setOnClickListener(new View.OnClickListener() {
@@ -266,9 +266,9 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 ivShare.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String verC = appInfo.formatShareText(appContext, "FB", bookName, chapterV, verseV, verText);
-                        if (tracker != null)
-                            tracker.logEvent(appContext, "Verse", "Menu", "Facebook");
+                        String verC = appInfo.formatShareText(context, "FB", bookName, chapterV, verseV, verText);
+                        if (analytics != null)
+                            analytics.logEvent(context, "Verse", "Menu", "Facebook");
                         ShareLinkContent content = new ShareLinkContent.Builder().setQuote(verC)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
                         new ShareDialog(NotesActivity.this).show(content);
@@ -319,7 +319,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 pendingRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        appInfo.showSnackbar(appContext, (ViewGroup) rootView, String.valueOf(getResources().getText(snackbarMessageId)), "LONG", 0);
+                        appInfo.showSnackbar(context, (ViewGroup) rootView, String.valueOf(getResources().getText(snackbarMessageId)), "LONG", 0);
                     }
                 };
                 // The runnable is kept so onPause and onDestroy can cancel a snackbar that has not
@@ -391,7 +391,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         int chapter = prefs.getInt("ver_capitulo", 0);
         int bookId = prefs.getInt("ver_id_libro", 0);
         final View v = appInfo.getViewByPosition(position, listView);
-        String vC = appInfo.formatShareText(appContext, "Other", bookName, String.valueOf(chapter), verseNumber, verText);
+        String vC = appInfo.formatShareText(context, "Other", bookName, String.valueOf(chapter), verseNumber, verText);
         int id = view.getId();
         String cK;
         if (id == R.id.gray) {
@@ -399,102 +399,102 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             // returns true, the row fades from priorColor to the color and a snackbar follows.
             // Each color id below repeats this, differing only in the color key held in cK.
             if (!bibleDatabase.markVerse(verId, appInfo.getMarkCode(cK = "hwinteBrings"))) {
-                appInfo.animateBackgroundColor(appContext, v, appInfo.getColorByName(appContext, cK), priorColor, 300, 0);
+                appInfo.animateBackgroundColor(context, v, appInfo.getColorByName(context, cK), priorColor, 300, 0);
             } else {
-                appInfo.animateBackgroundColor(appContext, v, priorColor, appInfo.getColorByName(appContext, cK), 300, 0);
-                appInfo.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.pleavesReasone)), "SHORT", 3);
+                appInfo.animateBackgroundColor(context, v, priorColor, appInfo.getColorByName(context, cK), 300, 0);
+                appInfo.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.pleavesReasone)), "SHORT", 3);
             }
         } else if (id == R.id.blue) {
             if (!bibleDatabase.markVerse(verId, appInfo.getMarkCode(cK = "qasuppimDuzps"))) {
-                appInfo.animateBackgroundColor(appContext, v, appInfo.getColorByName(appContext, cK), priorColor, 300, 0);
+                appInfo.animateBackgroundColor(context, v, appInfo.getColorByName(context, cK), priorColor, 300, 0);
             } else {
-                appInfo.animateBackgroundColor(appContext, v, priorColor, appInfo.getColorByName(appContext, cK), 300, 0);
-                appInfo.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.pleavesReasone)), "SHORT", 3);
+                appInfo.animateBackgroundColor(context, v, priorColor, appInfo.getColorByName(context, cK), 300, 0);
+                appInfo.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.pleavesReasone)), "SHORT", 3);
             }
         } else if (id == R.id.pink) {
             if (!bibleDatabase.markVerse(verId, appInfo.getMarkCode(cK = "qpetitiZechari"))) {
-                appInfo.animateBackgroundColor(appContext, v, appInfo.getColorByName(appContext, cK), priorColor, 300, 0);
+                appInfo.animateBackgroundColor(context, v, appInfo.getColorByName(context, cK), priorColor, 300, 0);
             } else {
-                appInfo.animateBackgroundColor(appContext, v, priorColor, appInfo.getColorByName(appContext, cK), 300, 0);
-                appInfo.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.pleavesReasone)), "SHORT", 3);
+                appInfo.animateBackgroundColor(context, v, priorColor, appInfo.getColorByName(context, cK), 300, 0);
+                appInfo.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.pleavesReasone)), "SHORT", 3);
             }
         } else if (id == R.id.skyblue) {
             if (!bibleDatabase.markVerse(verId, appInfo.getMarkCode(cK = "cdnwEygqp"))) {
-                appInfo.animateBackgroundColor(appContext, v, appInfo.getColorByName(appContext, cK), priorColor, 300, 0);
+                appInfo.animateBackgroundColor(context, v, appInfo.getColorByName(context, cK), priorColor, 300, 0);
             } else {
-                appInfo.animateBackgroundColor(appContext, v, priorColor, appInfo.getColorByName(appContext, cK), 300, 0);
-                appInfo.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.pleavesReasone)), "SHORT", 3);
+                appInfo.animateBackgroundColor(context, v, priorColor, appInfo.getColorByName(context, cK), 300, 0);
+                appInfo.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.pleavesReasone)), "SHORT", 3);
             }
         } else if (id == R.id.marineblue) {
             if (!bibleDatabase.markVerse(verId, appInfo.getMarkCode(cK = "zthereaWzxpd"))) {
-                appInfo.animateBackgroundColor(appContext, v, appInfo.getColorByName(appContext, cK), priorColor, 300, 0);
+                appInfo.animateBackgroundColor(context, v, appInfo.getColorByName(context, cK), priorColor, 300, 0);
             } else {
-                appInfo.animateBackgroundColor(appContext, v, priorColor, appInfo.getColorByName(appContext, cK), 300, 0);
-                appInfo.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.pleavesReasone)), "SHORT", 3);
+                appInfo.animateBackgroundColor(context, v, priorColor, appInfo.getColorByName(context, cK), 300, 0);
+                appInfo.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.pleavesReasone)), "SHORT", 3);
             }
         } else if (id == R.id.yellow) {
             if (!bibleDatabase.markVerse(verId, appInfo.getMarkCode(cK = "omahaliStric"))) {
-                appInfo.animateBackgroundColor(appContext, v, appInfo.getColorByName(appContext, cK), priorColor, 300, 0);
+                appInfo.animateBackgroundColor(context, v, appInfo.getColorByName(context, cK), priorColor, 300, 0);
             } else {
-                appInfo.animateBackgroundColor(appContext, v, priorColor, appInfo.getColorByName(appContext, cK), 300, 0);
-                appInfo.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.pleavesReasone)), "SHORT", 3);
+                appInfo.animateBackgroundColor(context, v, priorColor, appInfo.getColorByName(context, cK), 300, 0);
+                appInfo.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.pleavesReasone)), "SHORT", 3);
             }
         } else if (id == R.id.orange) {
             if (!bibleDatabase.markVerse(verId, appInfo.getMarkCode(cK = "lzcayhGiving"))) {
-                appInfo.animateBackgroundColor(appContext, v, appInfo.getColorByName(appContext, cK), priorColor, 300, 0);
+                appInfo.animateBackgroundColor(context, v, appInfo.getColorByName(context, cK), priorColor, 300, 0);
             } else {
-                appInfo.animateBackgroundColor(appContext, v, priorColor, appInfo.getColorByName(appContext, cK), 300, 0);
-                appInfo.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.pleavesReasone)), "SHORT", 3);
+                appInfo.animateBackgroundColor(context, v, priorColor, appInfo.getColorByName(context, cK), 300, 0);
+                appInfo.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.pleavesReasone)), "SHORT", 3);
             }
         } else if (id == R.id.violet) {
             if (!bibleDatabase.markVerse(verId, appInfo.getMarkCode(cK = "tconcerGroves"))) {
-                appInfo.animateBackgroundColor(appContext, v, appInfo.getColorByName(appContext, cK), priorColor, 300, 0);
+                appInfo.animateBackgroundColor(context, v, appInfo.getColorByName(context, cK), priorColor, 300, 0);
             } else {
-                appInfo.animateBackgroundColor(appContext, v, priorColor, appInfo.getColorByName(appContext, cK), 300, 0);
-                appInfo.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.pleavesReasone)), "SHORT", 3);
+                appInfo.animateBackgroundColor(context, v, priorColor, appInfo.getColorByName(context, cK), 300, 0);
+                appInfo.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.pleavesReasone)), "SHORT", 3);
             }
         } else if (id == R.id.green) {
             if (!bibleDatabase.markVerse(verId, appInfo.getMarkCode(cK = "iclothePosua"))) {
-                appInfo.animateBackgroundColor(appContext, v, appInfo.getColorByName(appContext, cK), priorColor, 300, 0);
+                appInfo.animateBackgroundColor(context, v, appInfo.getColorByName(context, cK), priorColor, 300, 0);
             } else {
-                appInfo.animateBackgroundColor(appContext, v, priorColor, appInfo.getColorByName(appContext, cK), 300, 0);
-                appInfo.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.pleavesReasone)), "SHORT", 3);
+                appInfo.animateBackgroundColor(context, v, priorColor, appInfo.getColorByName(context, cK), 300, 0);
+                appInfo.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.pleavesReasone)), "SHORT", 3);
             }
         } else if (id == R.id.brown) {
             if (!bibleDatabase.markVerse(verId, appInfo.getMarkCode(cK = "btreioWhen"))) {
-                appInfo.animateBackgroundColor(appContext, v, appInfo.getColorByName(appContext, cK), priorColor, 300, 0);
+                appInfo.animateBackgroundColor(context, v, appInfo.getColorByName(context, cK), priorColor, 300, 0);
             } else {
-                appInfo.animateBackgroundColor(appContext, v, priorColor, appInfo.getColorByName(appContext, cK), 300, 0);
-                appInfo.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.pleavesReasone)), "SHORT", 3);
+                appInfo.animateBackgroundColor(context, v, priorColor, appInfo.getColorByName(context, cK), 300, 0);
+                appInfo.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.pleavesReasone)), "SHORT", 3);
             }
         } else if (id == R.id.vfightsSpittin) {
-            if (tracker != null)
-                tracker.logEvent(appContext, "Chapter", "Bottom menu", "Favorites");
+            if (analytics != null)
+                analytics.logEvent(context, "Chapter", "Bottom menu", "Favorites");
             if (bibleDatabase.toggleFavorite(verId)) {
-                appInfo.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.ccaughtDioxn)), "SHORT", 1);
+                appInfo.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.ccaughtDioxn)), "SHORT", 1);
             } else {
-                appInfo.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.skissedDipped)), "SHORT", 1);
+                appInfo.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.skissedDipped)), "SHORT", 1);
             }
         } else {
             if (id == R.id.qaccuseHandke) {
-                if (tracker != null)
-                    tracker.logEvent(appContext, "Chapter", "Bottom menu", "Notes");
+                if (analytics != null)
+                    analytics.logEvent(context, "Chapter", "Bottom menu", "Notes");
                 // notesChanged makes onDestroy release the note editor; it is set only when the
                 // editor was opened.
-                NoteEditor.INSTANCE.open(appContext, Integer.parseInt(verId), 2);
+                NoteEditor.INSTANCE.open(context, Integer.parseInt(verId), 2);
                 notesChanged = true;
             } else if (id == R.id.wasaphSinning) {
-                if (tracker != null)
-                    tracker.logEvent(appContext, "Chapter", "Menu", "Copy");
+                if (analytics != null)
+                    analytics.logEvent(context, "Chapter", "Menu", "Copy");
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 if (clipboard != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verText);
                     clipboard.setPrimaryClip(clip);
-                    appInfo.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.qinfideFoursqu)), "SHORT", 0);
+                    appInfo.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.qinfideFoursqu)), "SHORT", 0);
                 }
             } else if (id == R.id.qnkpbfPhili) {
-                if (tracker != null)
-                    tracker.logEvent(appContext, "Chapter", "Menu", "Share");
+                if (analytics != null)
+                    analytics.logEvent(context, "Chapter", "Menu", "Share");
                 final Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.zjehoshHurt));
@@ -502,9 +502,9 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 intent.setType("text/plain");
                 startActivity(Intent.createChooser(intent, getResources().getString(R.string.ylogosUwrik)));
             } else if (id == R.id.gdieShadr) {
-                if (tracker != null)
-                    tracker.logEvent(appContext, "Chapter", "Menu", "Share as img");
-                appInfo.shareAsImage(appContext, "Verse", bibleDatabase.getBookKey(bookId), verText, bookName, verseNumber, chapter, bookId, appInfo.getShareImageTheme(appContext));
+                if (analytics != null)
+                    analytics.logEvent(context, "Chapter", "Menu", "Share as img");
+                appInfo.shareAsImage(context, "Verse", bibleDatabase.getBookKey(bookId), verText, bookName, verseNumber, chapter, bookId, appInfo.getShareImageTheme(context));
             }
         }
         // Every sheet action ends with a reload so marks and favorites show up in the list.
@@ -520,7 +520,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         baseUri = BookUris.getInstance().notesUri;
         // No projection or selection is given, so all columns of the notes URI come back. getView
         // needs "mark", "bis" and "libro" besides columnNames.
-        return new CursorLoader(appContext, baseUri, null, null, null, null);
+        return new CursorLoader(context, baseUri, null, null, null, null);
     }
 
     @Override
@@ -532,7 +532,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             adapter.swapCursor(data);
             // An empty result is reported with a long snackbar, while the list shows no rows.
             if (data.getCount() == 0) {
-                appInfo.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.aharderHouseho)), "LONG", 0);
+                appInfo.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.aharderHouseho)), "LONG", 0);
             }
         }
     }
@@ -603,7 +603,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         }
         // Copying commentary is hidden when the text is empty or equals the resource text compared
         // here.
-        if (comm.equals("") || comm.contentEquals(appContext.getResources().getText(R.string.qinfideFoursqu))) {
+        if (comm.equals("") || comm.contentEquals(context.getResources().getText(R.string.qinfideFoursqu))) {
             copyNote.setVisible(false);
         }
         if (getResources().getString(R.string.vtransgBondag).equals("0")) {
@@ -613,10 +613,10 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 selNote.setTitle(getResources().getText(R.string.ygrjsaMissed));
                 // Item 7777 copies the cross reference; onContextItemSelected handles it by that
                 // same id.
-                menu.add(0, 7777, 9, appContext.getResources().getText(R.string.ttaySaved));
+                menu.add(0, 7777, 9, context.getResources().getText(R.string.ttaySaved));
             }
         }
-        whats.setVisible(appInfo.isWhatsAppInstalled(appContext));
+        whats.setVisible(appInfo.isWhatsAppInstalled(context));
         if (bibleDatabase.isFavorite(verseId)) {
             fav.setTitle(getResources().getText(R.string.btfwaDpkjr));
         }
@@ -660,15 +660,15 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         String verBook = String.valueOf(tvBook.getText());
         String comm = String.valueOf(com.getText());
         String verseCro = String.valueOf(crs.getText());
-        String vC = appInfo.formatShareText(appContext, "FB", verBook, cv, verseNumber, verText);
-        String vCN = appInfo.formatShareText(appContext, "Other", verBook, cv, verseNumber, verText);
-        String vCW = appInfo.formatShareText(appContext, "WA", verBook, cv, verseNumber, verText);
+        String vC = appInfo.formatShareText(context, "FB", verBook, cv, verseNumber, verText);
+        String vCN = appInfo.formatShareText(context, "Other", verBook, cv, verseNumber, verText);
+        String vCW = appInfo.formatShareText(context, "WA", verBook, cv, verseNumber, verText);
         final int id = item.getItemId();
         if (id == R.id.fav) {
             if (bibleDatabase.toggleFavorite(verseId)) {
-                appInfo.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.ccaughtDioxn)), "SHORT", 1);
+                appInfo.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.ccaughtDioxn)), "SHORT", 1);
             } else {
-                appInfo.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.skissedDipped)), "SHORT", 1);
+                appInfo.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.skissedDipped)), "SHORT", 1);
             }
             // Reload the notes
             LoaderManager.getInstance(activity).restartLoader(112, null, this);
@@ -684,10 +684,10 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         } else if (id == R.id.whats) {
             // The WhatsApp item is shown only when it is installed; this check covers a state that
             // changed since the menu was built.
-            if (appInfo.isWhatsAppInstalled(appContext)) {
+            if (appInfo.isWhatsAppInstalled(context)) {
                 try {
-                    if (tracker != null)
-                        tracker.logEvent(appContext, "Chapter", "Menu", "Whatsapp");
+                    if (analytics != null)
+                        analytics.logEvent(context, "Chapter", "Menu", "Whatsapp");
                     Intent sI = new Intent();
                     sI.setAction(Intent.ACTION_SEND);
                     sI.setPackage("com.whatsapp");
@@ -699,14 +699,14 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             }
             return true;
         } else if (id == R.id.face) {
-            if (tracker != null)
-                tracker.logEvent(appContext, "Chapter", "Menu", "Facebook");
+            if (analytics != null)
+                analytics.logEvent(context, "Chapter", "Menu", "Facebook");
             ShareLinkContent content = new ShareLinkContent.Builder().setQuote(vC)
                     .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
             new ShareDialog(this).show(content);
             return true;
         } else if (id == R.id.note) {
-            NoteEditor.INSTANCE.open(appContext, Integer.parseInt(verseId), 2);
+            NoteEditor.INSTANCE.open(context, Integer.parseInt(verseId), 2);
             notesChanged = true;
             return true;
         } else if (id == R.id.copy) {
@@ -714,7 +714,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (clipboard != null) {
                 ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), vCN);
                 clipboard.setPrimaryClip(clip);
-                appInfo.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.qinfideFoursqu)), "SHORT", 0);
+                appInfo.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.qinfideFoursqu)), "SHORT", 0);
             }
             return true;
         } else if (id == R.id.copycom) {
@@ -723,7 +723,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 if (clipboard != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), comm);
                     clipboard.setPrimaryClip(clip);
-                    appInfo.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.qinfideFoursqu)), "SHORT", 0);
+                    appInfo.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.qinfideFoursqu)), "SHORT", 0);
                 }
             }
             return true;
@@ -732,7 +732,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (clipboard != null) {
                 ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseCro);
                 clipboard.setPrimaryClip(clip);
-                appInfo.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.qinfideFoursqu)), "SHORT", 0);
+                appInfo.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.qinfideFoursqu)), "SHORT", 0);
             }
             return true;
         } else if (id == R.id.mark) {
@@ -747,20 +747,20 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 saveVerseAndShowSheet(verseId, position, bgColor, verseNumber, verText, verBook, Integer.parseInt(cv), book);
             } else {
                 bibleDatabase.markVerse(verseId, 0);
-                appInfo.animateBackgroundColor(appContext, li, bgColor, highlightColor, 300, 0);
-                appInfo.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.awehcfIergs)), "SHORT", 3);
+                appInfo.animateBackgroundColor(context, li, bgColor, highlightColor, 300, 0);
+                appInfo.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.awehcfIergs)), "SHORT", 3);
             }
             // This reload also runs right after the sheet opens, before any color is picked.
             LoaderManager.getInstance(activity).restartLoader(112, null, this);
             return true;
         } else if (id == R.id.share_as_img) {
-            if (tracker != null)
-                tracker.logEvent(appContext, "Chapter", "Menu", "Share with img");
+            if (analytics != null)
+                analytics.logEvent(context, "Chapter", "Menu", "Share with img");
 
             // The book comes from the cursor row positioned above, not from the displayed book
             // name.
             book = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-            appInfo.shareAsImage(appContext, "Verse", bibleDatabase.getBookKey(book), verText, verBook, verseNumber, Integer.parseInt(cv), book, appInfo.getShareImageTheme(appContext));
+            appInfo.shareAsImage(context, "Verse", bibleDatabase.getBookKey(book), verText, verBook, verseNumber, Integer.parseInt(cv), book, appInfo.getShareImageTheme(context));
             return true;
         }
         return super.onContextItemSelected(item);
@@ -772,10 +772,10 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         MenuCompat.setGroupDividerEnabled(menu, true);
         getMenuInflater().inflate(R.menu.fourtee_enemie, menu);
         MenuItem notes = menu.findItem(R.id.menu_notes), store = menu.findItem(R.id.menu_store), video = menu.findItem(R.id.menu_video);
-        if (!appInfo.isFeatureEnabled(appContext, "str")) {
+        if (!appInfo.isFeatureEnabled(context, "str")) {
             store.setVisible(false);
         }
-        if (!appInfo.isFeatureEnabled(appContext, "vid")) {
+        if (!appInfo.isFeatureEnabled(context, "vid")) {
             video.setVisible(false);
         }
         notes.setVisible(false);
@@ -787,20 +787,20 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         Intent in;
         int id = item.getItemId();
         if (id == R.id.menu_fav) {
-            if (tracker != null)
-                tracker.logEvent(appContext, "Note menu", "Click", "Favorites");
+            if (analytics != null)
+                analytics.logEvent(context, "Note menu", "Click", "Favorites");
             in = new Intent(this, FavoritesActivity.class);
             startActivity(in);
             return true;
         } else if (id == R.id.menu_high) {
-            if (tracker != null)
-                tracker.logEvent(appContext, "Note menu", "Click", "Marked");
+            if (analytics != null)
+                analytics.logEvent(context, "Note menu", "Click", "Marked");
             in = new Intent(this, MarkedActivity.class);
             startActivity(in);
             return true;
         } else if (id == R.id.menu_feedback) {
-            if (tracker != null)
-                tracker.logEvent(appContext, "Note menu", "Click", "Feedback");
+            if (analytics != null)
+                analytics.logEvent(context, "Note menu", "Click", "Feedback");
             final Intent intent = new Intent(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.sbadgerConstan)});
             intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.othrustCourt) + ": " + getPackageName());
@@ -808,30 +808,30 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             startActivity(Intent.createChooser(intent, getResources().getString(R.string.hmegiddJfq)));
             return true;
         } else if (id == R.id.menu_settings) {
-            if (tracker != null) tracker.logEvent(appContext, "Note menu", "Click", "Settings");
+            if (analytics != null) analytics.logEvent(context, "Note menu", "Click", "Settings");
             in = new Intent(this, SettingsActivity.class);
             startActivity(in);
             return true;
         } else if (id == R.id.menu_store) {
-            if (tracker != null) tracker.logEvent(appContext, "Note menu", "Click", "Store");
-            appInfo.openFeature(appContext, "str");
+            if (analytics != null) analytics.logEvent(context, "Note menu", "Click", "Store");
+            appInfo.openFeature(context, "str");
             return true;
         } else if (id == R.id.menu_video) {
-            if (tracker != null) tracker.logEvent(appContext, "Note menu", "Click", "Video");
-            appInfo.openFeature(appContext, "vid");
+            if (analytics != null) analytics.logEvent(context, "Note menu", "Click", "Video");
+            appInfo.openFeature(context, "vid");
             return true;
         } else if (id == R.id.menu_ads) {
-            if (tracker != null) tracker.logEvent(appContext, "Note menu", "Click", "Remove ads");
+            if (analytics != null) analytics.logEvent(context, "Note menu", "Click", "Remove ads");
             // The ads screen opens only when both string resources are non-empty; otherwise the
             // tap is consumed and nothing opens.
-            if (appContext.getResources().getString(R.string.dapparGemar).equals("") || appContext.getResources().getString(R.string.wcmspGatheri).equals("")) {
+            if (context.getResources().getString(R.string.dapparGemar).equals("") || context.getResources().getString(R.string.wcmspGatheri).equals("")) {
                 return true;
             }
             in = new Intent(this, SubscriptionActivity.class);
             startActivity(in);
             return true;
         } else if (id == R.id.menu_home) {
-            if (tracker != null) tracker.logEvent(appContext, "Note menu", "Click", "Home");
+            if (analytics != null) analytics.logEvent(context, "Note menu", "Click", "Home");
             in = new Intent(this, MainActivity.class);
             startActivity(in);
             return true;

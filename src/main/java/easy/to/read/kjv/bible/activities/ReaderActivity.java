@@ -26,7 +26,7 @@ public class ReaderActivity extends FavoritesActivity {
         super.onCreate(bundle);
         // The chapter shown is the one the "Remember" action opens again.
         appInfo.saveVerse(this, "rememberVerse", Arrays.asList(String.valueOf(getIntent().getIntExtra("ChapQuant", 0)),
-                "", String.valueOf(book), bibleDb.getBookName(book), String.valueOf(getIntent().getIntExtra("Ver", 1)),
+                "", String.valueOf(book), bibleDatabase.getBookName(book), String.valueOf(getIntent().getIntExtra("Ver", 1)),
                 String.valueOf(chapter), "", "0"));
     }
 
@@ -39,6 +39,6 @@ public class ReaderActivity extends FavoritesActivity {
 
     @Override
     protected String title() {
-        return bibleDb.getBookName(book) + " " + chapter;
+        return bibleDatabase.getBookName(book) + " " + chapter;
     }
 }

@@ -22,7 +22,7 @@ public class VerseActivity extends BaseActivity {
             show(extras.getString("v_text"), extras.getString("b_name"), extras.getInt("c_number"),
                     extras.getInt("v_number"));
         } else {
-            try (Cursor verse = bibleDb.getRandomVerse()) {
+            try (Cursor verse = bibleDatabase.getRandomVerse()) {
                 if (verse.moveToFirst()) show(verse.getString(4), verse.getString(5), verse.getInt(2), verse.getInt(3));
             }
         }
