@@ -526,11 +526,11 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 String verse_text = dailyData.get(1);
                 int vBookId = Integer.parseInt(dailyData.get(2));
                 String bookname = dailyData.get(3);
-                String shortName = dailyData.get(4);
-                int verNumber = Integer.parseInt(dailyData.get(5));
+                String verNumber = dailyData.get(4);
+                int chapNumber = Integer.parseInt(dailyData.get(5));
                 int bgImg = Integer.parseInt(dailyData.get(7));
 
-                appInfo.openDailyVerse(context, "Main", chapQuant, verse_text, bookname, shortName, verNumber, vBookId, bgImg);
+                appInfo.openDailyVerse(context, "Main", chapQuant, verse_text, bookname, verNumber, chapNumber, vBookId, bgImg);
                 return true;
             } else {
                 // With no saved daily verse, a random verse opens instead.

@@ -335,22 +335,21 @@ public class ChaptersActivity
                         .logEvent(context, "Chapter menu",
                                 "Click", "Daily");
             }
-            ArrayList<String> dailyVal = appInfo.getSavedVerse(context,
+            ArrayList<String> dailyData = appInfo.getSavedVerse(context,
                     "dailyVerse");
             // Fields 0 to 5 and 7 are read, so a stored list needs at least eight entries. Field 6
             // is not used here.
-            int dcount = dailyVal.size();
-            if (dcount > 0) {
-                int dbn = Integer.parseInt(dailyVal.get(0));
-                String dbkName = dailyVal.get(1);
-                int ddailyDay =
-                        Integer.parseInt(dailyVal.get(2));
-                String dBN = dailyVal.get(3);
-                String dA = dailyVal.get(4);
-                int dvc = Integer.parseInt(dailyVal.get(5));
-                int dcc = Integer.parseInt(dailyVal.get(7));
-                appInfo.openDailyVerse(context, "Chap", dbn, dbkName,
-                        dBN, dA, dvc, ddailyDay, dcc);
+            if (dailyData.size() > 0) {
+                int chapQuant = Integer.parseInt(dailyData.get(0));
+                String verseText = dailyData.get(1);
+                int dailyBookId =
+                        Integer.parseInt(dailyData.get(2));
+                String dailyBookName = dailyData.get(3);
+                String verNumber = dailyData.get(4);
+                int chapNumber = Integer.parseInt(dailyData.get(5));
+                int bgImg = Integer.parseInt(dailyData.get(7));
+                appInfo.openDailyVerse(context, "Chap", chapQuant, verseText,
+                        dailyBookName, verNumber, chapNumber, dailyBookId, bgImg);
             }
             return true;
 
@@ -361,9 +360,9 @@ public class ChaptersActivity
                                 "Click", "Random");
             }
 
-            Intent previous = new Intent(this, VerseActivity.class);
-            previous.putExtra("sweptAlemeth", "Random");
-            startActivity(previous);
+            Intent random = new Intent(this, VerseActivity.class);
+            random.putExtra("sweptAlemeth", "Random");
+            startActivity(random);
         } else if (itemId == R.id.menu_fav) {
             if (analytics != null) {
                 analytics
@@ -568,12 +567,12 @@ public class ChaptersActivity
         // The scale is built as text, so fontSize 2 gives "1.2f", which parses to 1.2. A two-digit
         // value such as 15 gives 1.15, smaller than 1.2, and a negative value makes the text
         // unparseable.
-        String fontSizeYoutube = "1." + fontSize + "f";
-        float fsy = Float
-                .parseFloat(fontSizeYoutube);
+        String fontSizeFormat = "1." + fontSize + "f";
+        float fontScale = Float
+                .parseFloat(fontSizeFormat);
         appInfo.applyFontScale(this,
                 this.getResources()
-                        .getConfiguration(), fsy);
+                        .getConfiguration(), fontScale);
     }
 
     @Override

@@ -242,7 +242,7 @@ public class FavoritesActivity extends BaseActivity implements
 			TextView verseNumberView = viewHolder.verseNumber;
 			TextView verseTextView = viewHolder.verseText;
 			TextView commentaryView = viewHolder.commentary;
-			TextView noteView = viewHolder.crossReference;
+			TextView crossReferenceView = viewHolder.crossReference;
 			TextView chapterView = viewHolder.chapter;
 			TextView bookNameView = viewHolder.bookName;
 			// With a cursor adapter the menu id is the row id of the favorite, used as the verse
@@ -255,7 +255,7 @@ public class FavoritesActivity extends BaseActivity implements
 			String verseText = String.valueOf(verseTextView.getText());
 			String bookName = String.valueOf(bookNameView.getText());
 			String commentary = String.valueOf(commentaryView.getText());
-			String note = String.valueOf(noteView.getText());
+			String crossReference = String.valueOf(crossReferenceView.getText());
 			String facebookText = appInfo.formatShareText(context, "FB", bookName, chapter, verseNumber, verseText);
 			String shareText = appInfo.formatShareText(context, "Other", bookName, chapter, verseNumber, verseText);
 			String whatsappText = appInfo.formatShareText(context, "WA", bookName, chapter, verseNumber, verseText);
@@ -337,13 +337,13 @@ public class FavoritesActivity extends BaseActivity implements
 				}
 				return true;
 			}
-			// 7777 is the id of the copy-note item that onCreateContextMenu adds only when a note
-			// is shown.
+			// 7777 is the id of the copy-cross-reference item that onCreateContextMenu adds only when
+			// a cross reference is shown.
 			if (itemId == 7777) {
 				ClipboardManager clipboardManager = (ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE);
 				if (clipboardManager != null) {
-					ClipData noteClip = ClipData.newPlainText(getResources().getText(R.string.app_name), note);
-					clipboardManager.setPrimaryClip(noteClip);
+					ClipData crossReferenceClip = ClipData.newPlainText(getResources().getText(R.string.app_name), crossReference);
+					clipboardManager.setPrimaryClip(crossReferenceClip);
 					appInfo.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.qinfideFoursqu)),
 							"SHORT", 0);
 				}
@@ -473,8 +473,8 @@ public class FavoritesActivity extends BaseActivity implements
 				TextView verseNumberTextView = currentHolder.verseNumber;
 				TextView chapterTextView = currentHolder.chapter;
 				TextView bookNameTextView = currentHolder.bookName;
-				TextView crossReferenceTextView = currentHolder.commentary;
-				TextView noteTextView = currentHolder.crossReference;
+				TextView commentaryTextView = currentHolder.commentary;
+				TextView crossReferenceTextView = currentHolder.crossReference;
 				ImageView overflowMenuImageView = currentHolder.menuButton;
 				ImageView imageView = currentHolder.shareButton;
 
@@ -516,33 +516,33 @@ public class FavoritesActivity extends BaseActivity implements
 					verseNumberTextView.setTextColor(context.getResources().getColor(R.color.ztdgpmDefamed));
 					bookNameTextView.setTextColor(context.getResources().getColor(R.color.ztdgpmDefamed));
 				}
-				// Cross-reference and note logic
-				String crossReference;
-				// Cross-references show only when this resource flag is "1" and the database
-				// returns one for this book index, chapter and verse; null hides the view.
+				// Commentary and cross-reference logic
+				String commentary;
+				// Commentary shows only when this resource flag is "1" and the database returns one
+				// for this book index, chapter and verse; null hides the view.
 				if (getResources().getString(R.string.jgladnesBarren).equals("1")
-						&& (crossReference = bibleDatabase.getCommentary(verseTableIndex, chapterNumber, verseNumberStart)) != null) {
-					crossReferenceTextView.setVisibility(View.VISIBLE);
-					crossReferenceTextView.setText(Html.fromHtml(crossReference));
+						&& (commentary = bibleDatabase.getCommentary(verseTableIndex, chapterNumber, verseNumberStart)) != null) {
+					commentaryTextView.setVisibility(View.VISIBLE);
+					commentaryTextView.setText(Html.fromHtml(commentary));
 				} else {
-					crossReferenceTextView.setVisibility(View.GONE);
+					commentaryTextView.setVisibility(View.GONE);
 					// The text is cleared as well as hidden because the context menu hides the
 					// copy-commentary item when this text is empty, and a recycled row would
 					// otherwise keep an earlier verse's text.
-					crossReferenceTextView.setText("");
+					commentaryTextView.setText("");
 				}
-				String note;
-				// Notes follow the same rule under their own resource flag.
+				String crossReference;
+				// Cross references follow the same rule under their own resource flag.
 				if (getResources().getString(R.string.vtransgBondag).equals("1")
-						&& (note = bibleDatabase.getCrossReferences(verseTableIndex, chapterNumber, verseNumberStart)) != null) {
-					noteTextView.setVisibility(View.VISIBLE);
+						&& (crossReference = bibleDatabase.getCrossReferences(verseTableIndex, chapterNumber, verseNumberStart)) != null) {
+					crossReferenceTextView.setVisibility(View.VISIBLE);
 					// Only the text before the first '|' is shown; "Title|body" shows "Title", and
-					// a note with no '|' is shown whole.
-					String title = note.split("\\|")[0];
-					noteTextView.setText(title);
+					// a cross reference with no '|' is shown whole.
+					String title = crossReference.split("\\|")[0];
+					crossReferenceTextView.setText(title);
 				} else {
-					noteTextView.setVisibility(View.GONE);
-					noteTextView.setText("");
+					crossReferenceTextView.setVisibility(View.GONE);
+					crossReferenceTextView.setText("");
 				}
 
 				// Listeners are set on every bind because rows are recycled; each one captures the
@@ -616,13 +616,13 @@ public class FavoritesActivity extends BaseActivity implements
 		MenuItem listenMenuItem = contextMenu.findItem(R.id.listen);
 		AdapterView.AdapterContextMenuInfo adapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		LinearLayout adapterContextMenuInfoTargetView = (LinearLayout) adapterContextMenuInfo.targetView;
-		VerseCursorAdapter.ViewHolder query = (VerseCursorAdapter.ViewHolder) adapterContextMenuInfoTargetView
+		VerseCursorAdapter.ViewHolder holder = (VerseCursorAdapter.ViewHolder) adapterContextMenuInfoTargetView
 				.getTag();
-		TextView commentaryTextView = query.commentary;
-		TextView noteTextView = query.crossReference;
+		TextView commentaryTextView = holder.commentary;
+		TextView crossReferenceTextView = holder.crossReference;
 		String verseId = String.valueOf(adapterContextMenuInfo.id);
 		String commentary = String.valueOf(commentaryTextView.getText());
-		String note = String.valueOf(noteTextView.getText());
+		String crossReference = String.valueOf(crossReferenceTextView.getText());
 		// Listening is never offered from this screen.
 		listenMenuItem.setVisible(false);
 		if (getResources().getString(R.string.jgladnesBarren).equals("0")) {
@@ -634,7 +634,7 @@ public class FavoritesActivity extends BaseActivity implements
 			copyComMenuItem.setVisible(false);
 		}
 		if (!getResources().getString(R.string.vtransgBondag).equals("0")) {
-			if (!note.equals("") && !note.contentEquals(context.getResources().getText(R.string.nsupposeDrxqe))) {
+			if (!crossReference.equals("") && !crossReference.contentEquals(context.getResources().getText(R.string.nsupposeDrxqe))) {
 				noteMenuItem.setTitle(getResources().getText(R.string.ygrjsaMissed));
 				// Added with id 7777, which onContextItemSelected handles; 9 is its order among
 				// the inflated items.
@@ -749,7 +749,7 @@ public class FavoritesActivity extends BaseActivity implements
 			if (analytics != null) {
 				analytics.logEvent(context, "Fav menu", "Click", "Remove ads");
 			}
-			// Both resource strings must be non-empty to open RemoveAdsActivity; if either is
+			// Both resource strings must be non-empty to open SubscriptionActivity; if either is
 			// empty the click is consumed with no action.
 			if (context.getResources().getString(R.string.dapparGemar).equals("")) {
 				return true;
@@ -823,10 +823,10 @@ public class FavoritesActivity extends BaseActivity implements
 				editor.putString("ver_nombre_libro", bookName);
 				editor.apply();
 				// Lollipop (API 21) and later use a different sheet layout from older releases.
-				int carbon_foryou = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? R.layout.joktan_perud : R.layout.childre_lighte;
-				View inflate = getLayoutInflater().inflate(carbon_foryou, null);
+				int sheetLayout = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? R.layout.joktan_perud : R.layout.childre_lighte;
+				View sheetView = getLayoutInflater().inflate(sheetLayout, null);
 				bottomSheet = new BottomSheetDialog(FavoritesActivity.this);
-				bottomSheet.setContentView(inflate);
+				bottomSheet.setContentView(sheetView);
 				// Showing a dialog while the activity is finishing can fail with a bad window
 				// token, so the sheet is shown only while the activity is still running.
 				if (activity != null && !activity.isFinishing()) {

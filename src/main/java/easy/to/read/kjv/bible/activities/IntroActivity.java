@@ -122,11 +122,11 @@ public class IntroActivity extends BaseActivity {
         // Update the button label when the page changes
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -152,9 +152,9 @@ public class IntroActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // fontSize 2 gives a scale of 1.2, and 15 gives 1.15.
-        String fontSizeYoutube = "1." + fontSize + "f";
-        float fsy = Float.parseFloat(fontSizeYoutube);
-        appInfo.applyFontScale(this, getResources().getConfiguration(), fsy);
+        String fontSizeFormat = "1." + fontSize + "f";
+        float fontScale = Float.parseFloat(fontSizeFormat);
+        appInfo.applyFontScale(this, getResources().getConfiguration(), fontScale);
     }
 
     @Override

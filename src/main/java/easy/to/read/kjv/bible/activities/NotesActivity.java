@@ -166,15 +166,15 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 currentHolder = (ViewHolder) v.getTag();
                 TextView text = currentHolder.verseText;
                 TextView verN = currentHolder.verseNumber;
-                TextView note = currentHolder.chapter;
+                TextView tvChapter = currentHolder.chapter;
                 TextView tvBook = currentHolder.bookName;
                 TextView com = currentHolder.commentary;
                 TextView crs = currentHolder.crossReference;
-                ImageView copy = currentHolder.menuButton;
+                ImageView ivMenu = currentHolder.menuButton;
                 ImageView ivShare = currentHolder.shareButton;
                 // These views were just filled from the bound columns by super.getView, so they
                 // hold plain numbers. parseInt below throws if they don't.
-                final String chapterV = note.getText().toString();
+                final String chapterV = tvChapter.getText().toString();
                 final String verseV = verN.getText().toString();
                 final String verText = appInfo.formatVerseText(text.getText().toString(), AppConfig.selectedOption);
                 String mark, bis;
@@ -192,7 +192,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 tvBook.setText(bookName);
                 // After this the chapter view reads like "3:". onContextItemSelected strips the
                 // colon to get the number back.
-                note.setText(String.format("%s:", chapterV));
+                tvChapter.setText(String.format("%s:", chapterV));
 
                 if (!mark.equals("0")) {
                     v.setBackgroundColor(
@@ -200,8 +200,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                     );
                     if (prefs.getInt("modType", 1) == 2) {
                         ivShare.setColorFilter(context.getResources().getColor(R.color.ztdgpmDefamed));
-                        copy.setColorFilter(context.getResources().getColor(R.color.jazebJbqa));
-                        note.setTextColor(context.getResources().getColor(R.color.jazebJbqa));
+                        ivMenu.setColorFilter(context.getResources().getColor(R.color.jazebJbqa));
+                        tvChapter.setTextColor(context.getResources().getColor(R.color.jazebJbqa));
                         verN.setTextColor(context.getResources().getColor(R.color.jazebJbqa));
                         tvBook.setTextColor(context.getResources().getColor(R.color.jazebJbqa));
                     }
@@ -210,8 +210,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                     // it to choose the marker title, so marked colors must never equal it.
                     v.setBackgroundColor(highlightColor);
                     ivShare.setColorFilter(context.getResources().getColor(R.color.keaglesOqgrf));
-                    copy.setColorFilter(context.getResources().getColor(R.color.vdaysHjwgc));
-                    note.setTextColor(context.getResources().getColor(R.color.ztdgpmDefamed));
+                    ivMenu.setColorFilter(context.getResources().getColor(R.color.vdaysHjwgc));
+                    tvChapter.setTextColor(context.getResources().getColor(R.color.ztdgpmDefamed));
                     verN.setTextColor(context.getResources().getColor(R.color.ztdgpmDefamed));
                     tvBook.setTextColor(context.getResources().getColor(R.color.ztdgpmDefamed));
                 }
@@ -250,14 +250,13 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                     crs.setVisibility(View.GONE);
                     crs.setText("");
                 }
-                final int chapC = chapter;
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        appInfo.openChapter(context, bookName, chapC, book, verse, bibleDatabase.getBookKey(book), 0, "Note");
+                        appInfo.openChapter(context, bookName, chapter, book, verse, bibleDatabase.getBookKey(book), 0, "Note");
                     }
                 });
-                copy.setOnClickListener(new View.OnClickListener() {
+                ivMenu.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         openContextMenu(v);
                     }
@@ -319,7 +318,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 pendingRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        appInfo.showSnackbar(context, (ViewGroup) rootView, String.valueOf(getResources().getText(snackbarMessageId)), "LONG", 0);
+                        appInfo.showSnackbar(context, rootView, String.valueOf(getResources().getText(snackbarMessageId)), "LONG", 0);
                     }
                 };
                 // The runnable is kept so onPause and onDestroy can cancel a snackbar that has not
@@ -516,8 +515,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     @NonNull
     @Override
     public Loader<Cursor> onCreateLoader(int id, @Nullable Bundle args) {
-        Uri baseUri;
-        baseUri = BookUris.getInstance().notesUri;
+        Uri baseUri = BookUris.getInstance().notesUri;
         // No projection or selection is given, so all columns of the notes URI come back. getView
         // needs "mark", "bis" and "libro" besides columnNames.
         return new CursorLoader(context, baseUri, null, null, null, null);
@@ -651,11 +649,11 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         TextView text = holder.verseText;
         TextView com = holder.commentary;
         TextView crs = holder.crossReference;
-        TextView not = holder.chapter;
+        TextView tvChapter = holder.chapter;
         TextView tvBook = holder.bookName;
         String verseId = String.valueOf(info.id);
         String verseNumber = String.valueOf(tvVerse.getText());
-        String cv = String.valueOf(not.getText()).replace(":", "");
+        String cv = String.valueOf(tvChapter.getText()).replace(":", "");
         String verText = String.valueOf(text.getText());
         String verBook = String.valueOf(tvBook.getText());
         String comm = String.valueOf(com.getText());
