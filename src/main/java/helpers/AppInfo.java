@@ -31,6 +31,7 @@ import android.view.Window;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.content.pm.PackageInfoCompat;
@@ -203,7 +204,8 @@ public enum AppInfo {
 
     /** Pictures follow the night mode: "dark" in it, else "light". */
     public String getShareImageTheme(Context context) {
-        return getPreferences(context).getInt("modType", 1) == 2 ? "dark" : "light";
+        return getPreferences(context).getInt("modType", AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_YES
+                ? "dark" : "light";
     }
 
     /** Draws the verse and its reference on a picture and shares it. */

@@ -8,8 +8,6 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
@@ -33,6 +31,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
@@ -153,7 +152,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         String lastTab = prefs.getString("lastTab", "evailOrxgi");
         int numRun = prefs.getInt("numRun", 0);
         prefs.getInt("isAlarm", 0);
-        modType = prefs.getInt("modType", 1);
+        modType = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         sharedPreferences.getString("verTime", appInfo.getDefaultTime());
         pendingExtra = prefs.getString("ExtraData", "");
 
@@ -161,10 +160,10 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         int rateMeTool = prefs.getInt("rateMeTool", 0);
 
         boolean tieneUbicacion = EasyPermissions.hasPermissions(activity.getApplicationContext(), ACCESS_COARSE_LOCATION);
-        boolean tieneEstadoTelefono = EasyPermissions.hasPermissions(activity.getApplicationContext(), READ_PHONE_STATE);;
+        boolean tieneEstadoTelefono = EasyPermissions.hasPermissions(activity.getApplicationContext(), READ_PHONE_STATE);
         // Settings.canDrawOverlays exists only from API 23. On older devices the flag is stored as
         // false.
-        boolean tieneSuperposicion = Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(context);
+        boolean tieneSuperposicion = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(context);
 
         // The three permission flags are written again on every onCreate, so they follow any
         // change the user made in system settings.
@@ -244,7 +243,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         LoaderManager.getInstance(activity).initLoader(112, null, this);
 
         // Starts with no cursor. Rows arrive only through onLoadFinished.
-        cursorAdapter = new BookCursorAdapter(context, R.layout.behold_marria, null, columnNames, viewIds, 2) {};
+        cursorAdapter = new BookCursorAdapter(context, R.layout.behold_marria, null, columnNames, viewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
         gridView.setAdapter(cursorAdapter);
 
@@ -345,9 +344,9 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         if(!appInfo.isFeatureEnabled(context, "str")) itemStore.setVisible(false);
         if(!appInfo.isFeatureEnabled(context, "vid"))itemVideo.setVisible(false);
 
-        // modType 2 is night mode. The title then offers switching back, and it is refreshed when
-        // recreate() rebuilds the menu.
-        if(modType == 2) {
+        // In night mode the title offers switching back, and it is refreshed when recreate()
+        // rebuilds the menu.
+        if(modType == AppCompatDelegate.MODE_NIGHT_YES) {
             itemNight.setTitle( getResources().getString(R.string.oabundaCircu));
         }
 
@@ -544,12 +543,12 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         } else if (menuItem.getItemId() == R.id.menu_night) {
             if(analytics !=null) analytics.logEvent(context, "Home menu", "Click" , "Night");
 
-            if(modType == 2 || modType !=1) {
-                AppCompatDelegate.setDefaultNightMode(1);
-                modType = 1;
+            if(modType == AppCompatDelegate.MODE_NIGHT_YES || modType != AppCompatDelegate.MODE_NIGHT_NO) {
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                modType = AppCompatDelegate.MODE_NIGHT_NO;
             } else {
-                AppCompatDelegate.setDefaultNightMode(2);
-                modType = 2;
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                modType = AppCompatDelegate.MODE_NIGHT_YES;
             }
             // Saved before recreate() so that onCreate applies the new mode through
             // setDefaultNightMode(modType).
@@ -594,8 +593,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.rebycdFoursco));
             shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.vvithMgefv) + "\n https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
             shareIntent.setType("text/plain");
-            Intent send = Intent.createChooser(shareIntent, getResources().getString(R.string.cprevaiFreeman));
-            intent = send;
+            intent = Intent.createChooser(shareIntent, getResources().getString(R.string.cprevaiFreeman));
         } else if (menuItem.getItemId() == R.id.menu_store) {
             if(analytics !=null) analytics.logEvent(context, "Home menu", "Click" , "Store");
             appInfo.openFeature(context, "str");
@@ -742,10 +740,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         // of 10 therefore gives 1.10, which is below 1.5, and a negative value makes parseFloat
         // throw.
         float myFontSize = Float.parseFloat("1."+fontSize+"f");
-        Resources res = this.getResources();
-        Configuration config = res.getConfiguration();
-
-        appInfo.applyFontScale(this, config, myFontSize);
+        appInfo.applyFontScale(this, getResources().getConfiguration(), myFontSize);
 
         if(pendingExtra != null && !pendingExtra.equals("")) {
             Intent openAct = null;

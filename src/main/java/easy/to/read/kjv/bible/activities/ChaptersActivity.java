@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.loader.app.LoaderManager;
 
 import easy.to.read.kjv.bible.AppConfig;
@@ -95,7 +96,7 @@ public class ChaptersActivity
             LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
             lastChapter = appInfo
                     .getLastChapter(context, bookName);
-            modType = prefs.getInt("modType", 1);
+            modType = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
             fontSize = prefs.getInt("fontSize",
                     Integer.parseInt(context.getString(R.string.default_font_size)));
             int shortcutInstalled =
@@ -127,7 +128,7 @@ public class ChaptersActivity
                 LayoutInflater mInflater = LayoutInflater.from(this);
                 View mCustomView = mInflater
                         .inflate(R.layout.actionbar_title, null);
-                titleView = (TextView) mCustomView.findViewById(R.id.caboundeZmpkg);
+                titleView = mCustomView.findViewById(R.id.caboundeZmpkg);
                 actionBar.setCustomView(mCustomView);
                 actionBar.setDisplayShowCustomEnabled(true);
                 if (titleView != null) {
@@ -137,7 +138,7 @@ public class ChaptersActivity
             gridView = findViewById(R.id.chapter_grid);
             gridView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             chapterAdapter = new ChapterCursorAdapter(this,
-                    R.layout.item_chapter, null, columns, viewIds, 2) {
+                    R.layout.item_chapter, null, columns, viewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View row = super.getView(position, convertView, parent);
@@ -269,8 +270,8 @@ public class ChaptersActivity
         if (!appInfo.isFeatureEnabled(context, "vid")) {
             video.setVisible(false);
         }
-        // modType 2 matches MODE_NIGHT_YES, so the item offers the day label instead.
-        if (modType == 2) {
+        // In night mode the item offers the day label instead.
+        if (modType == AppCompatDelegate.MODE_NIGHT_YES) {
             night.setTitle(
                     getResources().getString(R.string.day_mode));
         }
@@ -395,11 +396,11 @@ public class ChaptersActivity
                                 "Click", "Night");
             }
             // If Night
-            if (modType == 2) {
+            if (modType == AppCompatDelegate.MODE_NIGHT_YES) {
                 AppCompatDelegate
                         .setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 modType = AppCompatDelegate.MODE_NIGHT_NO;
-            } else if (modType == 1) {
+            } else if (modType == AppCompatDelegate.MODE_NIGHT_NO) {
                 AppCompatDelegate
                         .setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 modType = AppCompatDelegate.MODE_NIGHT_YES;

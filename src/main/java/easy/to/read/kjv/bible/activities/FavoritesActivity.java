@@ -30,6 +30,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -174,9 +175,9 @@ public class FavoritesActivity extends BaseActivity implements
 					analytics.logEvent(context, "Chapter", "Menu", "Share");
 				}
 				Intent shareIntent = new Intent();
-				shareIntent.setAction("android.intent.action.SEND");
-				shareIntent.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.zjehoshHurt));
-				shareIntent.putExtra("android.intent.extra.TEXT", shareText);
+				shareIntent.setAction(Intent.ACTION_SEND);
+				shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.zjehoshHurt));
+				shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 				shareIntent.setType("text/plain");
 				startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.ylogosUwrik)));
 			} else if (v.getId() == R.id.gdieShadr) {
@@ -273,9 +274,9 @@ public class FavoritesActivity extends BaseActivity implements
 			}
 			if (itemId == R.id.share) {
 				Intent shareIntent = new Intent();
-				shareIntent.setAction("android.intent.action.SEND");
-				shareIntent.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.zjehoshHurt));
-				shareIntent.putExtra("android.intent.extra.TEXT", shareText);
+				shareIntent.setAction(Intent.ACTION_SEND);
+				shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.zjehoshHurt));
+				shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 				shareIntent.setType("text/plain");
 				startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.ylogosUwrik)));
 				return true;
@@ -289,9 +290,9 @@ public class FavoritesActivity extends BaseActivity implements
 							analytics.logEvent(context, "Chapter", "Menu", "Whatsapp");
 						}
 						Intent whatsappIntent = new Intent();
-						whatsappIntent.setAction("android.intent.action.SEND");
+						whatsappIntent.setAction(Intent.ACTION_SEND);
 						whatsappIntent.setPackage("com.whatsapp");
-						whatsappIntent.putExtra("android.intent.extra.TEXT", whatsappText);
+						whatsappIntent.putExtra(Intent.EXTRA_TEXT, whatsappText);
 						whatsappIntent.setType("text/plain");
 						startActivity(whatsappIntent);
 					} catch (ActivityNotFoundException e) {
@@ -494,14 +495,14 @@ public class FavoritesActivity extends BaseActivity implements
 
 				chapterTextView.setText(String.format("%s:", chapter));
 				int markValueInt = Integer.parseInt(markValue);
-				// Any mark other than "0" picks its colour by number; modType 2 also retints the
+				// Any mark other than "0" picks its colour by number; night mode also retints the
 				// icons and labels on these rows.
 				if (!markValue.equals("0")) {
 					String colorName = appInfo.getColorName(markValueInt);
 					mappedView.setBackgroundColor(appInfo.getColorByName(context, colorName));
 
-					int modType = prefs.getInt("modType", 1);
-					if (modType == 2) {
+					int modType = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
+					if (modType == AppCompatDelegate.MODE_NIGHT_YES) {
 						imageView.setColorFilter(context.getResources().getColor(R.color.ztdgpmDefamed));
 						overflowMenuImageView.setColorFilter(context.getResources().getColor(R.color.jazebJbqa));
 						chapterTextView.setTextColor(context.getResources().getColor(R.color.jazebJbqa));
@@ -722,9 +723,9 @@ public class FavoritesActivity extends BaseActivity implements
 			if (analytics != null) {
 				analytics.logEvent(context, "Fav menu", "Click", "Feedback");
 			}
-			Intent emailIntent = new Intent("android.intent.action.SEND");
-			emailIntent.putExtra("android.intent.extra.EMAIL", new String[] { getResources().getString(R.string.sbadgerConstan) });
-			emailIntent.putExtra("android.intent.extra.SUBJECT",
+			Intent emailIntent = new Intent(Intent.ACTION_SEND);
+			emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { getResources().getString(R.string.sbadgerConstan) });
+			emailIntent.putExtra(Intent.EXTRA_SUBJECT,
 					getResources().getString(R.string.othrustCourt) + ": " + getPackageName());
 			emailIntent.setType("message/rfc822");
 			intent = Intent.createChooser(emailIntent, getResources().getString(R.string.hmegiddJfq));

@@ -2,8 +2,10 @@ package easy.to.read.kjv.bible.activities;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -40,7 +42,7 @@ public class IntroActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // Hide the title bar
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_intro);
         appInfo.setupWindow(context, this.getWindow());
         // Log the screen view
@@ -96,7 +98,8 @@ public class IntroActivity extends BaseActivity {
         TabLayout tabLayout = findViewById(R.id.tabs);
         nextButton = findViewById(R.id.button);
         IntroPagerAdapter pagerAdapter =
-                new IntroPagerAdapter(getSupportFragmentManager(), 1, pageTypes);
+                new IntroPagerAdapter(getSupportFragmentManager(),
+                        FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, pageTypes);
         pager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(pager);
         // The count is read once and stays between 2 and 7.

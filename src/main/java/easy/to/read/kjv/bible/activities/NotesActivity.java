@@ -32,7 +32,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
@@ -155,7 +157,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         listView.addHeaderView(tv, null, false);
 
         // The adapter starts without a cursor; onLoadFinished supplies one through swapCursor.
-        adapter = new VerseCursorAdapter(this, R.layout.foreig_ezvqf, null, columnNames, viewIds, 2, 2) {
+        adapter = new VerseCursorAdapter(this, R.layout.foreig_ezvqf, null, columnNames, viewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, 2) {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -198,7 +200,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                     v.setBackgroundColor(
                             appInfo.getColorByName(context, appInfo.getColorName(Integer.parseInt(mark)))
                     );
-                    if (prefs.getInt("modType", 1) == 2) {
+                    if (prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_YES) {
                         ivShare.setColorFilter(context.getResources().getColor(R.color.ztdgpmDefamed));
                         ivMenu.setColorFilter(context.getResources().getColor(R.color.jazebJbqa));
                         tvChapter.setTextColor(context.getResources().getColor(R.color.jazebJbqa));

@@ -93,8 +93,7 @@ public enum PushRegistrar {
 
                 String url = server + "api-user/";
 
-                // method 1 is POST
-                Request<JSONObject> jsonObjReq = new JsonObjectRequest(1,
+                Request<JSONObject> jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                         url, params,
                         new Response.Listener<JSONObject>() {
                             @Override

@@ -38,7 +38,7 @@ public class LaunchActivity extends BaseActivity {
             next = new Intent(this, IntroActivity.class);
             next.putExtra("Perm_Location", EasyPermissions.hasPermissions(this, ACCESS_COARSE_LOCATION));
             next.putExtra("Perm_State", EasyPermissions.hasPermissions(this, READ_PHONE_STATE));
-            next.putExtra("Perm_Overlay", Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(this));
+            next.putExtra("Perm_Overlay", Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this));
             next.putExtra("Is_Chinese", Arrays.asList("huawei", "honor", "oppo", "vivo", "realme").contains(maker));
             next.putExtra("Is_Xiaomi", maker.equals("xiaomi"));
         } else {

@@ -57,7 +57,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
 				PendingIntent mPendingIntent;
 				// On API 31 and later a PendingIntent must declare mutability, so FLAG_IMMUTABLE
 				// is added there.
-				if (Build.VERSION.SDK_INT >= 31) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 					mPendingIntent = PendingIntent.getActivity(SubscriptionActivity.this, mPendingIntentId, mStartActivity,
 							PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				} else {
