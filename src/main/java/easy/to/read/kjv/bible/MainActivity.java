@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
      * testament tab. For example, with 39, lastBook 42 falls in the new testament tab at position
      * 3.
      */
-    public static int verseLimit;
+    public static int oldTestamentBooks;
     private TextView selectedBookLabel;
     private AppCompatActivity activity;
     private Dialog exitDialog, promoDialog, toolDialog;
@@ -136,11 +136,11 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         tabSecond = findViewById(R.id.dgreatlyArnon);
         tabThird = findViewById(R.id.qgbqfSeein);
 
-        verseLimit = Integer.parseInt(context.getString(R.string.gpersiGcqhx));
+        oldTestamentBooks = Integer.parseInt(context.getString(R.string.gpersiGcqhx));
 
         LinearLayout tabsLayout = findViewById(R.id.vcheruCastle);
         // With fewer than 30 books the tab row is hidden and only the all-books list is used.
-        if (verseLimit < 30) {
+        if (oldTestamentBooks < 30) {
             tabsLayout.setVisibility(View.GONE);
         }
 
@@ -280,8 +280,8 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 selectedBookLabel = v.findViewById(R.id.jscattNevert);
                 String selectedText = selectedBookLabel.getText().toString();
 
-                // The row id is stored as lastBook. selectTab later uses it, minus verseLimit for
-                // the new testament tab, as the grid position to scroll to.
+                // The row id is stored as lastBook. selectTab later uses it, minus oldTestamentBooks
+                // for the new testament tab, as the grid position to scroll to.
                 prefsEditor.putInt("lastBook", (int) anIdentifier);
                 prefsEditor.apply();
                 lastBook = (int) anIdentifier;
@@ -445,7 +445,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     public void selectTab(String tabId, GridView gridView) {
-        int goToFor;
+        int position;
         switch (tabId) {
             case "dgreatlyArnon":
                 tabSecond.setBackgroundResource(R.drawable.answe_qtaxw);
@@ -456,11 +456,11 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 tabThird.setTextColor(Color.WHITE);
                 tabSecond.setTextColor(getResources().getColor(R.color.jazebJbqa));
 
-                goToFor = lastBook;
+                position = lastBook;
                 currentUri = BookUris.getInstance().oldTestamentUri;
                 // A last book beyond the old testament range has no position in this tab, so the
                 // grid goes to the top.
-                if( lastBook > verseLimit){
+                if( lastBook > oldTestamentBooks){
                     scrollToPosition(gridView, 0);
                     return;
                 }
@@ -476,12 +476,12 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
                 currentUri = BookUris.getInstance().newTestamentUri;
                 // A last book inside the old testament range is not in this tab, so the grid goes
-                // to the top. Otherwise the position is shifted by verseLimit.
-                if( lastBook < verseLimit){
+                // to the top. Otherwise the position is shifted by oldTestamentBooks.
+                if( lastBook < oldTestamentBooks){
                     scrollToPosition(gridView, 0);
                     return;
                 }
-                goToFor = lastBook - verseLimit;
+                position = lastBook - oldTestamentBooks;
                 break;
             case "evailOrxgi":
             // Any unknown stored tab id falls back to the all-books tab.
@@ -494,11 +494,11 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 tabThird.setTextColor(Color.WHITE);
                 tabSecond.setTextColor(Color.WHITE);
 
-                goToFor = lastBook;
+                position = lastBook;
                 currentUri = BookUris.getInstance().allBooksUri;
                 break;
         }
-        scrollToPosition(gridView, goToFor);
+        scrollToPosition(gridView, position);
     }
 
     @Override

@@ -194,24 +194,24 @@ public class ChaptersActivity
                             String.valueOf(chapter));
                     edit.apply();
 
-                    Intent chapter_scrolling =
+                    Intent readerIntent =
                             new Intent(ChaptersActivity.this,
                                     ReaderActivity.class);
 
-                    chapter_scrolling.putExtra("Book", bookNumber);
-                    chapter_scrolling.putExtra("Chap", chapter);
+                    readerIntent.putExtra("Book", bookNumber);
+                    readerIntent.putExtra("Chap", chapter);
                     // chapterCount is whatever the last load set, so a tap before loading finishes
                     // passes null.
-                    chapter_scrolling.putExtra("ChapQuant", chapterCount);
-                    chapter_scrolling.putExtra("BookName", bookName);
-                    chapter_scrolling.putExtra("sweptAlemeth", "Chap");
+                    readerIntent.putExtra("ChapQuant", chapterCount);
+                    readerIntent.putExtra("BookName", bookName);
+                    readerIntent.putExtra("sweptAlemeth", "Chap");
 
                     // Daily defaults to 0 when absent. A nonzero value removes this screen before
                     // the reader starts, so back from the reader skips it.
                     if (dailyFlag != 0) {
                         finish();
                     }
-                    startActivity(chapter_scrolling);
+                    startActivity(readerIntent);
 
                 }
 
