@@ -554,7 +554,7 @@ public class ChaptersActivity
      */
     @Override
     public void onRestart() {
-        // Finishing and restarting rebuilds the screen from prefs, so the last-chapter
+        // Finishing and restarting rebuilds the screen from preferences, so the last-chapter
         // highlight and modType are read again.
         super.onRestart();
         finish();
